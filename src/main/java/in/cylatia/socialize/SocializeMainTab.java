@@ -160,13 +160,13 @@ public class SocializeMainTab extends ActionBarActivity {
 			Intent intent = getIntent();
 			String notificationType = intent.getStringExtra("notificationType");
 
-			// "chat" and "mutual" notifications open the chat tab, and "match11" opens the
+			// "chat" and "mutual" notifications open the chat tab, and "match" opens the
 			// socialize tab. A missing or other type leaves the pager on tab 0. These calls come
 			// after setViewPager, so the strip follows the change.
 			if(notificationType != null && (notificationType.equals("chat") || notificationType.equals("mutual"))){
 				// show chat tab
 				mPager.setCurrentItem(2);
-			} else if(notificationType != null && notificationType.equals("match11")){
+			} else if(notificationType != null && notificationType.equals("match")){
 				mPager.setCurrentItem(1);
 			}
 

@@ -215,13 +215,13 @@ public class RestUtils {
         return object;
     }
 
-    public static Object getArrayFromJson(String jsonResponse, Type type) throws JSONException {
+    public static <T> T getArrayFromJson(String jsonResponse, Type type) throws JSONException {
 
         Gson gson = Application.getCustomGsonBuilder().create();
         JSONObject responseObject = new JSONObject(jsonResponse);
 
         String status = (String) responseObject.get("status");
-        Object object = null;
+        T object = null;
 
         // Unlike getObjectFromJson, only "200" counts as success here.
         if(status.equals("200"))
