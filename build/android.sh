@@ -6,19 +6,18 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 PKG=in.cylatia.socialize
-rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=() pkgs=()
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar/$name
-    unzip -q -o "$aar" -d "$dir"
+    [ -d "$dir" ] || unzip -q -o "$aar" -d "$dir"
     case $name in
         monitor-*|espresso-*) dest=$T/test-classes ;;
         *) dest=$T/classes ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d $dest
+        [ -f "$jar" ] && [ ! -f "$jar.done" ] && unzip -q -o "$jar" -d $dest && touch "$jar.done"
     done
     if [ $dest = $T/classes ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res+=(-S "$dir/res")
