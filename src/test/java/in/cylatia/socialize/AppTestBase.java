@@ -8,7 +8,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import in.cylatia.socialize.model.User;
+import in.cylatia.socialize.util.UserUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.concurrent.Executor;
@@ -61,6 +73,36 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         FacebookSdk.setTestAccount(null, null, null, null, null, null);
+    }
+
+    /** Signs in as a person trying the app would (J1): returns the user the app stored. */
+    protected User signIn(String facebookId, String firstName, String gender) {
+        FacebookSdk.setTestAccount(facebookId, firstName, "Test", gender, "04/12/1995",
+                facebookId + "@mail.example");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(4000);
+        controller.get().findViewById(R.id.authButton).performClick();
+        idle();
+        controller.pause().stop().destroy();
+        idle();
+        return UserUtils.getLoggedInUser(RuntimeEnvironment.getApplication());
+    }
+
+    /** A request straight to the server replacement, as another person's phone would send it. */
+    protected String call(String method, String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL("http://127.0.0.1:" + server.getPort() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String reply = scanner.hasNext() ? scanner.next() : "";
+        connection.disconnect();
+        return reply;
     }
 
     protected static void idle() {
