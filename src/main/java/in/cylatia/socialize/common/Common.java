@@ -295,6 +295,7 @@ public class Common {
             if (user != null && user.getAppDataVersion() != null) {
                 SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
                 prefsEditor.putString("appDataVersion", user.getAppDataVersion());
+                prefsEditor.commit();
             }
             result = true;
         }

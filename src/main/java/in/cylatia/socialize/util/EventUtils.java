@@ -351,7 +351,7 @@ public class EventUtils {
                 EventUtils.setCheckedInEvent(context, 0);
             } else if(eventList.size() == 1) {
                 EventUtils.setCheckedInEvent(context, eventList.get(0));
-            } else if(eventList.size() > 1 && (checkedInEvent <= 1 || checkedInEvent.equals(id))) {
+            } else if(eventList.size() > 1 && (checkedInEvent < 1 || checkedInEvent.equals(id))) {
                 EventUtils.setCheckedInEvent(context, -1);
             }
         } else {
