@@ -1,0 +1,66 @@
+package in.cylatia.socialize;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import in.cylatia.socialize.common.Common;
+import in.cylatia.socialize.location.ReactiveLocationTracker;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Four events of Testcity; the app's static state of the event jobs reset before each test. */
+public abstract class EventTestBase extends AppTestBase {
+
+    @Override
+    protected String data() {
+        StringBuilder events = new StringBuilder();
+        for (int id = 1; id <= 4; id++) {
+            events.append(id > 1 ? "," : "").append("{\"eventId\":").append(id)
+                    .append(",\"location\":\"Testcity\",\"eventName\":\"Event ").append(id)
+                    .append("\",\"shortDesc\":\"Short\",\"description\":\"About event ").append(id)
+                    .append("\",\"eventVenue\":\"Hall ").append(id).append("\",\"latitude\":").append(10 * id)
+                    .append(",\"longitude\":20.0,\"radius\":300,\"logo\":\"android.resource://in.cylatia.socialize/drawable/logo_notification_color\",\"repeat\":0,")
+                    .append("\"startHoursFromNow\":").append(id - 2).append(",\"hours\":6}");
+        }
+        return "{\"appDataVersion\":\"1\",\"interests\":[],\"events\":[" + events + "]}";
+    }
+
+    @Before
+    public void resetEventState() {
+        Common.isEventListStale = true;
+        Common.whichTabSelected = 0;
+        Common.isEventTabFromDetailsIntent = false;
+        Common.isEventDetailsCheckIn = false;
+        Common.isBtnNotInAnyEvent = false;
+        ReflectionHelpers.setStaticField(ReactiveLocationTracker.class, "INSTANCE", null);
+    }
+
+    /** The main tab as a signed-in user opens it; the started activities so far are dropped. */
+    protected SocializeMainTab openMainTab() {
+        SocializeMainTab tab = Robolectric.buildActivity(SocializeMainTab.class).setup().get();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return tab;
+    }
+
+    protected static EventTab eventTab(SocializeMainTab tab) {
+        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EventTab) {
+                return (EventTab) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Row i of the event list as the list binds it. */
+    protected static View row(SocializeMainTab tab, int i) {
+        ListView list = (ListView) tab.findViewById(R.id.lv_event_listing);
+        return list.getAdapter().getView(i, null, list);
+    }
+}
