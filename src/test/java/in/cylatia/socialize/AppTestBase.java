@@ -47,7 +47,8 @@ public abstract class AppTestBase {
                 + "{\"subInterestId\":12,\"name\":\"Jazz\",\"subInterestImage\":\"jazz\"}]}],"
                 + "\"events\":[{\"eventId\":1,\"location\":\"Testcity\",\"eventName\":\"Test Jazz\","
                 + "\"shortDesc\":\"Jazz\",\"description\":\"Jazz night\",\"eventVenue\":\"Hall\","
-                + "\"latitude\":10.0,\"longitude\":20.0,\"radius\":300,\"logo\":\"\",\"repeat\":0,"
+                + "\"latitude\":10.0,\"longitude\":20.0,\"radius\":300,\"repeat\":0,\"logo\":"
+                + "\"android.resource://in.cylatia.socialize/drawable/logo_notification_color\","
                 + "\"startHoursFromNow\":-1,\"hours\":6}]}";
     }
 
