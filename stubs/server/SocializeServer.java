@@ -100,6 +100,12 @@ public class SocializeServer implements HttpHandler {
         http.stop(0);
     }
 
+    /** The token that the user's phone last posted (user/{id}/updateToken), or null. */
+    public synchronized String accessToken(int userId) {
+        JsonElement token = users.get(userId).get("accessToken");
+        return token == null ? null : token.getAsString();
+    }
+
     public static void main(String[] args) throws IOException {
         SocializeServer server = start(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println(LOG_TAG + " listening on http://127.0.0.1:" + server.getPort() + "/");

@@ -1,0 +1,139 @@
+package in.cylatia.socialize;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import in.cylatia.socialize.model.User;
+import in.cylatia.socialize.util.InterestObject;
+import in.cylatia.socialize.util.UserUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EditProfileTest extends AppTestBase {
+
+    /** The interest's icon as the screens decode it: Base64 of an image. */
+    @Override
+    protected String data() {
+        return super.data().replace("\"music\"",
+                "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC\"");
+    }
+
+    /** J3: about me, an interest removed and one added through the search box, pictures. */
+    @Test
+    public void editAndSaveProfile() throws Exception {
+        User user = signInWithRock("fb3");
+        EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
+        ((EditText) activity.findViewById(R.id.et_about_user)).setText("Loves jazz");
+        GridView grid = (GridView) activity.findViewById(R.id.gv_edit_profile);
+        grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.ll_edit_profile_delete_interest_container).performClick();
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.actv_edit_profile);
+        search.requestFocus();
+        search.setText("ja");
+        for (int i = 0; i < 100 && search.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        search.showDropDown();
+        idle();
+        search.setListSelection(0);
+        idle();
+        search.performCompletion();
+        pickPicture(activity, 0);
+        pickPicture(activity, 1);
+        activity.findViewById(R.id.iv_edit_profile_dp1).performClick();
+        activity.findViewById(R.id.iv_edit_profile_delete0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        idle();
+        String saved = call("GET", "user/" + user.getUserId(), null);
+        assertTrue(saved, saved.contains("\"aboutMe\":\"Loves jazz\""));
+        assertTrue(saved, saved.contains("\"subInterests\":[{\"subInterestId\":12,"));
+        assertTrue(saved, saved.contains("\"imageSet\":[{\"imageId\":1,\"imgUrl\":\"http://127.0.0.1:"
+                + server.getPort() + "/image/1\",\"sequenceId\":1,\"defaultImg\":true}]"));
+        assertEquals("Loves jazz", UserUtils.getLoggedInUser(activity).getAboutMe());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SocializeMainTab.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J4: "see all" opens AllInterests; the sub-interests chosen there come back to the profile. */
+    @Test
+    public void allInterestsChoiceComesBackToProfile() throws Exception {
+        signInWithRock("fb4");
+        EditProfile profile = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
+        profile.findViewById(R.id.tv_edit_profile_seeall).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(AllInterests.class.getName(), request.intent.getComponent().getClassName());
+
+        AllInterests all = Robolectric.buildActivity(AllInterests.class, request.intent).setup().visible().get();
+        ExpandableListView list = (ExpandableListView) all.findViewById(R.id.lv_all_interests);
+        list.expandGroup(0);
+        idle();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        shadowOf(all).clickMenuItem(R.id.menu_done);
+        assertTrue(all.isFinishing());
+        shadowOf(profile).receiveResult(request.intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+
+        GridView grid = (GridView) profile.findViewById(R.id.gv_edit_profile);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Jazz", ((InterestObject) grid.getAdapter().getItem(0)).getChildInterestName());
+    }
+
+    private User signInWithRock(String fbId) throws Exception {
+        User user = signIn(fbId, "Mira", "female");
+        call("PUT", "user/" + user.getUserId() + "/update",
+                "{\"interestSet\":[{\"subInterests\":[{\"subInterestId\":11,\"status\":1}]}]}");
+        UserUtils.updateLoggedInUserDetails(RuntimeEnvironment.getApplication(), user.getUserId());
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return user;
+    }
+
+    private void pickPicture(EditProfile activity, int slot) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        file.deleteOnExit();
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        activity.findViewById(id("iv_profile_pic" + slot)).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View delete = activity.findViewById(id("iv_edit_profile_delete" + slot));
+        // Picasso delivers its results in batches after 200 ms of the looper's clock.
+        for (int i = 0; i < 100 && delete.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idleFor(250);
+        }
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "in.cylatia.socialize");
+    }
+}
