@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.google.android.gcm.GCMRegistrar;
 
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.data.SocializeContract;
@@ -90,6 +91,7 @@ public class DrawerTest extends AppTestBase {
         signIn("fb7", "Kiran", "male");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
+        GCMRegistrar.setRegisteredOnServer(RuntimeEnvironment.getApplication(), true);
         AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
         settings.findViewById(R.id.ll_drawer_logout).performClick();
         Intent next = app.getNextStartedActivity();
@@ -98,6 +100,7 @@ public class DrawerTest extends AppTestBase {
         assertTrue(settings.getSharedPreferences("AppUser", 0).getAll().isEmpty());
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(Common.isFirstTime(settings));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(settings));
 
         MainActivity start = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleFor(4000);

@@ -1,6 +1,7 @@
 package in.cylatia.socialize;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+
+import com.facebook.FacebookSdk;
 
 import in.cylatia.socialize.model.User;
 import in.cylatia.socialize.util.InterestObject;
@@ -101,6 +104,49 @@ public class EditProfileTest extends AppTestBase {
         GridView grid = (GridView) profile.findViewById(R.id.gv_edit_profile);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Jazz", ((InterestObject) grid.getAdapter().getItem(0)).getChildInterestName());
+    }
+
+    /** Without a birthday from Facebook the date field shows, and the date picked there is saved. */
+    @Test
+    public void missingBirthdayIsAskedForAndSaved() throws Exception {
+        FacebookSdk.setTestAccount("fb5", "Noor", "Test", "female", null, "fb5@mail.example");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.authButton).performClick();
+        idle();
+        User user = UserUtils.getLoggedInUser(RuntimeEnvironment.getApplication());
+        EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit_profile_dob_container).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_edit_profile_email_container).getVisibility());
+        activity.findViewById(R.id.et_edit_profile_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("05-03-1990", ((EditText) activity.findViewById(R.id.et_edit_profile_dob)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        idle();
+        assertTrue(call("GET", "user/" + user.getUserId(), null).contains("\"birthDate\":\"1990-03-05 "));
+    }
+
+    /** A stored picture deleted and another made default: the server keeps one, first and default. */
+    @Test
+    public void storedPicturesDeletedAndReordered() throws Exception {
+        User user = signIn("fb6", "Mira", "female");
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC";
+        call("PUT", "user/" + user.getUserId() + "/update", "{\"imageSet\":["
+                + "{\"opType\":\"A\",\"sequenceId\":1,\"defaultImg\":true,\"image\":\"" + png + "\"},"
+                + "{\"opType\":\"A\",\"sequenceId\":2,\"defaultImg\":false,\"image\":\"" + png + "\"}]}");
+        UserUtils.updateLoggedInUserDetails(RuntimeEnvironment.getApplication(), user.getUserId());
+        idle();
+        EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
+        activity.findViewById(R.id.iv_edit_profile_dp1).performClick();
+        activity.findViewById(R.id.iv_edit_profile_delete0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        idle();
+        String saved = call("GET", "user/" + user.getUserId(), null);
+        assertTrue(saved, saved.contains("\"imageSet\":[{\"imageId\":2,\"imgUrl\":\"http://127.0.0.1:"
+                + server.getPort() + "/image/2\",\"sequenceId\":1,\"defaultImg\":true}]"));
     }
 
     private User signInWithRock(String fbId) throws Exception {
