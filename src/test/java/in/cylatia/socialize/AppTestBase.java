@@ -39,10 +39,13 @@ public abstract class AppTestBase {
 
     protected SocializeServer server;
 
+    /** A picture as the server sends it: a 1x1 PNG in Base64. */
+    protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC";
+
     /** The server's data file: interests, and events of the city "Testcity". */
     protected String data() {
         return "{\"appDataVersion\":\"1\",\"interests\":[{\"interestId\":1,\"name\":\"Music\","
-                + "\"colorCode\":\"#E91E63\",\"interestImage\":\"music\",\"subInterests\":["
+                + "\"colorCode\":\"#E91E63\",\"interestImage\":\"" + PNG + "\",\"subInterests\":["
                 + "{\"subInterestId\":11,\"name\":\"Rock\",\"subInterestImage\":\"rock\"},"
                 + "{\"subInterestId\":12,\"name\":\"Jazz\",\"subInterestImage\":\"jazz\"}]}],"
                 + "\"events\":[{\"eventId\":1,\"location\":\"Testcity\",\"eventName\":\"Test Jazz\","

@@ -35,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditProfileTest extends AppTestBase {
 
-    /** The interest's icon as the screens decode it: Base64 of an image. */
-    @Override
-    protected String data() {
-        return super.data().replace("\"music\"",
-                "\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC\"");
-    }
-
     /** J3: about me, an interest removed and one added through the search box, pictures. */
     @Test
     public void editAndSaveProfile() throws Exception {
@@ -131,10 +124,9 @@ public class EditProfileTest extends AppTestBase {
     @Test
     public void storedPicturesDeletedAndReordered() throws Exception {
         User user = signIn("fb6", "Mira", "female");
-        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC";
         call("PUT", "user/" + user.getUserId() + "/update", "{\"imageSet\":["
-                + "{\"opType\":\"A\",\"sequenceId\":1,\"defaultImg\":true,\"image\":\"" + png + "\"},"
-                + "{\"opType\":\"A\",\"sequenceId\":2,\"defaultImg\":false,\"image\":\"" + png + "\"}]}");
+                + "{\"opType\":\"A\",\"sequenceId\":1,\"defaultImg\":true,\"image\":\"" + PNG + "\"},"
+                + "{\"opType\":\"A\",\"sequenceId\":2,\"defaultImg\":false,\"image\":\"" + PNG + "\"}]}");
         UserUtils.updateLoggedInUserDetails(RuntimeEnvironment.getApplication(), user.getUserId());
         idle();
         EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
