@@ -1,0 +1,221 @@
+package in.cylatia.socialize;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.JsonParser;
+
+import in.cylatia.socialize.common.Common;
+import in.cylatia.socialize.data.SocializeContract;
+import in.cylatia.socialize.util.EventUtils;
+import in.cylatia.socialize.util.LocationUtils;
+import in.cylatia.socialize.util.UserUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10–J14: the people at my event, liking them, the chat list, a conversation and pushes. */
+public class PeopleChatTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void resetStatics() {
+        Common.isMatchListStale = true;
+        Common.isEventListStale = true;
+        Common.isBtnNotInAnyEvent = false;
+        Common.whichTabSelected = 0;
+    }
+
+    /** Another person's phone: signs up with these sub-interests and is found at the event's place. */
+    private int personAt(String fbId, String name, String gender, int... subInterests) throws Exception {
+        String reply = call("POST", "user/add", "{\"facebookId\":\"" + fbId + "\",\"firstName\":\"" + name
+                + "\",\"gender\":\"" + gender + "\",\"fbImageUri\":\"http://127.0.0.1/" + fbId + "\"}");
+        int id = new JsonParser().parse(reply).getAsJsonObject().getAsJsonObject("data").get("userId").getAsInt();
+        call("POST", "user/" + id + "/location/events/activate", "{\"latitude\":10.0,\"longitude\":20.0,\"user\":" + id + "}");
+        interests(id, subInterests);
+        return id;
+    }
+
+    private void interests(int id, int... subInterests) throws Exception {
+        StringBuilder subs = new StringBuilder();
+        for (int s : subInterests) {
+            subs.append(subs.length() > 0 ? "," : "").append("{\"subInterestId\":").append(s).append("}");
+        }
+        call("PUT", "user/" + id + "/update", "{\"interestSet\":[{\"interestId\":1,\"subInterests\":[" + subs + "]}]}");
+    }
+
+    /** The signed-in user's city is known and the location finds the one event there. */
+    private void atTheEvent() {
+        LocationUtils.setUserCurrentLocation(app, "Testcity");
+        EventUtils.updateActiveEventsListManually(app, Arrays.asList(1));
+        idle();
+    }
+
+    private SocializeMainTab mainTab(int tab) {
+        SocializeMainTab activity = Robolectric.buildActivity(SocializeMainTab.class).setup().get();
+        idle();
+        ((ViewPager) activity.findViewById(R.id.vp_viewpager)).setCurrentItem(tab);
+        idle();
+        return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private Cursor query(android.net.Uri uri, String selection, String... args) {
+        return app.getContentResolver().query(uri, null, selection, args, null);
+    }
+
+    @Test
+    public void peopleAtMyEventShownInGrid() throws Exception {
+        signIn("fb1", "Asha", "female");
+        personAt("fb2", "ravi", "male");
+        atTheEvent();
+        SocializeMainTab activity = mainTab(1);
+        GridView grid = (GridView) activity.findViewById(R.id.gv_socialize_tab);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Ravi", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name_socialize_tab));
+        assertEquals("You are at: Test Jazz", text(activity, R.id.tv_socialize_tab_event_name));
+    }
+
+    @Test
+    public void tapOnPersonShowsProfileWithCommonInterestsAndLikes() throws Exception {
+        int me = signIn("fb1", "Asha", "female").getUserId();
+        int ravi = personAt("fb2", "ravi", "male", 11, 12);
+        interests(me, 11);
+        UserUtils.updateLoggedInUserDetails(app, me);
+        atTheEvent();
+        GridView grid = (GridView) mainTab(1).findViewById(R.id.gv_socialize_tab);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_socialize_tab).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViewUserDetails.class.getName(), next.getComponent().getClassName());
+
+        ViewUserDetails details = Robolectric.buildActivity(ViewUserDetails.class, next).setup().get();
+        idle();
+        assertEquals("Ravi", details.getSupportActionBar().getTitle().toString());
+        GridView common = (GridView) details.findViewById(R.id.gv_user_details_common_interests);
+        GridView other = (GridView) details.findViewById(R.id.gv_user_details_other_interests);
+        assertEquals(1, common.getAdapter().getCount());
+        assertEquals(1, other.getAdapter().getCount());
+        assertEquals("Other Interest Of Ravi", text(details, R.id.tv_user_details_otherinterest_heading));
+
+        details.findViewById(R.id.fl_user_details_like_user_container).performClick();
+        idle();
+        assertEquals("You Have Shown Interest in Socializing", text(details, R.id.tv_user_detail_tapmug));
+        assertTrue(call("GET", "user/" + me + "/event/1/userProfile/" + ravi, null).contains("\"isLiked\":1"));
+        Cursor match = query(SocializeContract.MatchEntry.CONTENT_URI, "matches.user_id = ?", String.valueOf(ravi));
+        assertTrue(match.moveToNext());
+        assertEquals(1, match.getInt(match.getColumnIndexOrThrow("is_liked")));
+    }
+
+    /** Ravi and I like each other at the event, and he wrote to me before I got there. */
+    private int mutualLikeWithMessage(int me) throws Exception {
+        int ravi = personAt("fb2", "ravi", "male");
+        call("GET", "user/" + me + "/event/1/like/" + ravi, null);
+        call("GET", "user/" + ravi + "/event/1/like/" + me, null);
+        call("POST", "user/" + ravi + "/event/1/chat/message", "{\"toUser\":" + me + ",\"message\":\"Hi there\"}");
+        return ravi;
+    }
+
+    private ListView chatList() throws InterruptedException {
+        ListView list = (ListView) mainTab(2).findViewById(android.R.id.list);
+        loaders();
+        return list;
+    }
+
+    /** CursorLoaders query on a thread of their own: lets their results reach the main looper. */
+    private static void loaders() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+    }
+
+    @Test
+    public void chatListShowsMutualLikesOfMyEvent() throws Exception {
+        mutualLikeWithMessage(signIn("fb1", "Asha", "female").getUserId());
+        atTheEvent();
+        ListView list = chatList();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ravi", text(row, R.id.text1));
+        assertEquals("Hi there", text(row, R.id.text3));
+        assertEquals(View.GONE, row.findViewById(R.id.text2).getVisibility());
+    }
+
+    @Test
+    public void conversationShownAndMessageSent() throws Exception {
+        int me = signIn("fb1", "Asha", "female").getUserId();
+        int ravi = mutualLikeWithMessage(me);
+        atTheEvent();
+        ListView users = chatList();
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, users.getAdapter().getItemId(0));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatScreenActivity.class.getName(), next.getComponent().getClassName());
+
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, next).setup().get();
+        loaders();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
+        assertEquals("Hi there", text(messages.getAdapter().getView(0, null, messages), R.id.message_text));
+        ((TextView) chat.findViewById(R.id.et_chat_message)).setText("Hello Ravi");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        loaders();
+        assertTrue(call("GET", "user/" + ravi + "/event/1/chat/history", null).contains("Hello Ravi"));
+        assertEquals(2, messages.getAdapter().getCount());
+        View mine = messages.getAdapter().getView(1, null, messages);
+        assertEquals("Hello Ravi", text(mine, R.id.message_text));
+        assertEquals(R.drawable.ic_double_tick, shadowOf(((ImageView) mine.findViewById(R.id.user_reply_status))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pushRegistrationThenChatMessageStoredAndNotified() throws Exception {
+        int me = signIn("fb1", "Asha", "female").getUserId();
+        int ravi = mutualLikeWithMessage(me);
+        atTheEvent();
+        // The sign-in called GCMManager.registerGCM(): the push service's answer is on its way.
+        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        idle();
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("MSG_CODE", "CHAT").putExtra("message", "Are you here?").putExtra("fromUserName", "ravi")
+                .putExtra("fromUser", String.valueOf(ravi)).putExtra("messageType", "text").putExtra("eventId", "1")
+                .putExtra("messageTime", String.valueOf(new java.util.Date().getTime()));
+        app.sendBroadcast(push);
+        idle();
+        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        idle();
+        Cursor user = query(SocializeContract.ChatUsersEntry.CONTENT_URI, "chat_users.user_id = ?", String.valueOf(ravi));
+        assertTrue(user.moveToNext());
+        assertEquals(1, user.getInt(user.getColumnIndexOrThrow("unread_message_count")));
+        assertEquals("Are you here?", user.getString(user.getColumnIndexOrThrow("last_message")));
+        assertTrue(query(SocializeContract.MessageEntry.CONTENT_URI, "messages.message = ?", "Are you here?").moveToNext());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ravi: Are you here?", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+    }
+}
