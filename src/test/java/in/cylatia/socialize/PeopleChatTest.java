@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.data.SocializeContract;
+import in.cylatia.socialize.location.ReactiveLocationTracker;
 import in.cylatia.socialize.util.EventUtils;
 import in.cylatia.socialize.util.LocationUtils;
 import in.cylatia.socialize.util.UserUtils;
@@ -25,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -37,12 +42,22 @@ public class PeopleChatTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A second event at the same place as the first, so that the location finds both. */
+    @Override
+    protected String data() {
+        return super.data().replace("\"hours\":6}]", "\"hours\":6},{\"eventId\":2,\"location\":\"Testcity\","
+                + "\"eventName\":\"Test Rock\",\"shortDesc\":\"Rock\",\"description\":\"Rock night\",\"eventVenue\":\"Yard\","
+                + "\"latitude\":10.0,\"longitude\":20.0,\"radius\":300,\"logo\":\"\",\"repeat\":0,"
+                + "\"startHoursFromNow\":-1,\"hours\":6}]");
+    }
+
     @Before
     public void resetStatics() {
         Common.isMatchListStale = true;
         Common.isEventListStale = true;
         Common.isBtnNotInAnyEvent = false;
         Common.whichTabSelected = 0;
+        ReflectionHelpers.setStaticField(ReactiveLocationTracker.class, "INSTANCE", null);
     }
 
     /** Another person's phone: signs up with these sub-interests and is found at the event's place. */
@@ -63,10 +78,10 @@ public class PeopleChatTest extends AppTestBase {
         call("PUT", "user/" + id + "/update", "{\"interestSet\":[{\"interestId\":1,\"subInterests\":[" + subs + "]}]}");
     }
 
-    /** The signed-in user's city is known and the location finds the one event there. */
-    private void atTheEvent() {
+    /** The signed-in user's city is known and the location finds these events there. */
+    private void atTheEvent(Integer... events) {
         LocationUtils.setUserCurrentLocation(app, "Testcity");
-        EventUtils.updateActiveEventsListManually(app, Arrays.asList(1));
+        EventUtils.updateActiveEventsListManually(app, Arrays.asList(events.length == 0 ? new Integer[]{1} : events));
         idle();
     }
 
@@ -217,5 +232,36 @@ public class PeopleChatTest extends AppTestBase {
         assertTrue(query(SocializeContract.MessageEntry.CONTENT_URI, "messages.message = ?", "Are you here?").moveToNext());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Ravi: Are you here?", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+    }
+
+    @Test
+    public void notInAnyEventAsksForTheLocationThenEachFoundEventGetsAButton() throws Exception {
+        signIn("fb1", "Asha", "female");
+        personAt("fb2", "ravi", "male");
+        LocationUtils.setUserCurrentLocation(app, "Testcity");
+        SocializeMainTab activity = mainTab(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_socialize_tab_not_in_any_event).getVisibility());
+
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity.findViewById(R.id.btn_socialize_tab_not_in_any_event).performClick();
+        assertEquals("Detecting your location", ShadowToast.getTextOfLatestToast());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(10.0);
+        here.setLongitude(20.0);
+        shadowOf(locationManager).simulateLocation(here);
+        idle();
+        assertEquals(-1, (int) EventUtils.getCheckedInEvent(app));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_socialize_tab_not_in_any_event).getVisibility());
+        assertEquals("Test Jazz", text(activity, R.id.btn_socialize_tab_in_event1));
+        assertEquals("Test Rock", text(activity, R.id.btn_socialize_tab_in_event2));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_socialize_tab_in_event3).getVisibility());
+
+        activity.findViewById(R.id.btn_socialize_tab_in_event2).performClick();
+        idle();
+        assertEquals(2, (int) EventUtils.getCheckedInEvent(app));
+        assertEquals("You are at: Test Rock", text(activity, R.id.tv_socialize_tab_event_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_socialize_tab_button_container).getVisibility());
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gv_socialize_tab)).getAdapter().getCount());
     }
 }
