@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.data.SocializeContract;
 import in.cylatia.socialize.location.ReactiveLocationTracker;
+import in.cylatia.socialize.util.ChatUtils;
 import in.cylatia.socialize.util.EventUtils;
 import in.cylatia.socialize.util.LocationUtils;
 import in.cylatia.socialize.util.UserUtils;
@@ -162,6 +163,26 @@ public class PeopleChatTest extends AppTestBase {
         return list;
     }
 
+    /** A message from the push service, as the stand-in receiver hands it to GCMIntentService. */
+    private void push(String... extras) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            push.putExtra(extras[i], extras[i + 1]);
+        }
+        app.sendBroadcast(push);
+        idle();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!push.getAction().equals(service.getAction()));
+        Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
+        idle();
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** CursorLoaders query on a thread of their own: lets their results reach the main looper. */
     private static void loaders() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -195,7 +216,9 @@ public class PeopleChatTest extends AppTestBase {
         ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, next).setup().get();
         loaders();
         ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
-        assertEquals("Hi there", text(messages.getAdapter().getView(0, null, messages), R.id.message_text));
+        View first = messages.getAdapter().getView(0, null, messages);
+        assertEquals("Hi there", text(first, R.id.message_text));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_notavailable).getVisibility());
         ((TextView) chat.findViewById(R.id.et_chat_message)).setText("Hello Ravi");
         chat.findViewById(R.id.btn_chat_send).performClick();
         loaders();
@@ -203,6 +226,7 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals(2, messages.getAdapter().getCount());
         View mine = messages.getAdapter().getView(1, null, messages);
         assertEquals("Hello Ravi", text(mine, R.id.message_text));
+        assertEquals(View.GONE, messages.getAdapter().getView(0, first, messages).findViewById(R.id.tv_notavailable).getVisibility());
         assertEquals(R.drawable.ic_double_tick, shadowOf(((ImageView) mine.findViewById(R.id.user_reply_status))
                 .getDrawable()).getCreatedFromResId());
     }
@@ -217,21 +241,14 @@ public class PeopleChatTest extends AppTestBase {
         idle();
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("MSG_CODE", "CHAT").putExtra("message", "Are you here?").putExtra("fromUserName", "ravi")
-                .putExtra("fromUser", String.valueOf(ravi)).putExtra("messageType", "text").putExtra("eventId", "1")
-                .putExtra("messageTime", String.valueOf(new java.util.Date().getTime()));
-        app.sendBroadcast(push);
-        idle();
-        Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-        idle();
+        push("MSG_CODE", "CHAT", "message", "Are you here?", "fromUserName", "ravi", "fromUser", String.valueOf(ravi),
+                "messageType", "text", "eventId", "1", "messageTime", String.valueOf(new java.util.Date().getTime()));
         Cursor user = query(SocializeContract.ChatUsersEntry.CONTENT_URI, "chat_users.user_id = ?", String.valueOf(ravi));
         assertTrue(user.moveToNext());
         assertEquals(1, user.getInt(user.getColumnIndexOrThrow("unread_message_count")));
         assertEquals("Are you here?", user.getString(user.getColumnIndexOrThrow("last_message")));
         assertTrue(query(SocializeContract.MessageEntry.CONTENT_URI, "messages.message = ?", "Are you here?").moveToNext());
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Ravi: Are you here?", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+        assertEquals("Ravi: Are you here?", shadowOf(shadowOf(notifications()).getNotification(1)).getContentText().toString());
     }
 
     @Test
@@ -263,5 +280,73 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals("You are at: Test Rock", text(activity, R.id.tv_socialize_tab_event_name));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_socialize_tab_button_container).getVisibility());
         assertEquals(1, ((GridView) activity.findViewById(R.id.gv_socialize_tab)).getAdapter().getCount());
+    }
+
+    @Test
+    public void likePushOpensTheProfileMutualLikeAddsTheChatUserOnceAndOtherEventsChatIsDropped() throws Exception {
+        signIn("fb1", "Asha", "female");
+        int ravi = personAt("fb2", "ravi", "male");
+        atTheEvent();
+        push("MSG_CODE", "LIKE", "fromUserId", String.valueOf(ravi), "title", "New like", "message", "Ravi likes you");
+        Intent open = shadowOf(shadowOf(notifications()).getNotification(ravi).contentIntent).getSavedIntent();
+        assertEquals(ViewUserDetails.class.getName(), open.getComponent().getClassName());
+        assertEquals(ravi, open.getIntExtra("userId", 0));
+
+        for (int i = 0; i < 2; i++) {
+            push("MSG_CODE", "MUTUAL_LIKE", "fromUserId", String.valueOf(ravi), "fromUserName", "ravi", "eventId", "1",
+                    "gender", "male", "fromUserFbPhoto", "http://127.0.0.1/fb2", "title", "Mutual like", "message", "Say hi");
+        }
+        assertEquals(1, query(SocializeContract.ChatUsersEntry.CONTENT_URI, "chat_users.user_id = ?",
+                String.valueOf(ravi)).getCount());
+        open = shadowOf(shadowOf(notifications()).getNotification(ravi).contentIntent).getSavedIntent();
+        assertEquals(SocializeMainTab.class.getName(), open.getComponent().getClassName());
+        assertEquals("chat", open.getStringExtra("notificationType"));
+
+        push("MSG_CODE", "CHAT", "message", "Elsewhere", "fromUserName", "ravi", "fromUser", String.valueOf(ravi),
+                "messageType", "text", "eventId", "2", "messageTime", String.valueOf(new java.util.Date().getTime()));
+        assertEquals(0, query(SocializeContract.MessageEntry.CONTENT_URI, null).getCount());
+        assertEquals(null, shadowOf(notifications()).getNotification(1));
+    }
+
+    @Test
+    public void messageTheServerDoesNotTakeShowsFailed() throws Exception {
+        mutualLikeWithMessage(signIn("fb1", "Asha", "female").getUserId());
+        atTheEvent();
+        ListView users = chatList();
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, users.getAdapter().getItemId(0));
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        loaders();
+        server.stop();
+        ((TextView) chat.findViewById(R.id.et_chat_message)).setText("Lost");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        loaders();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
+        assertEquals(R.drawable.cross_icon, shadowOf(((ImageView) messages.getAdapter().getView(1, null, messages)
+                .findViewById(R.id.user_reply_status)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chatTabTellsWhyItIsEmpty() throws Exception {
+        signIn("fb1", "Asha", "female");
+        assertEquals("Not in any Event.", text(mainTab(2), R.id.tv_no_chat_users));
+        personAt("fb2", "ravi", "male");
+        atTheEvent();
+        assertEquals("No Mutual likes yet. \n Swipe down to refresh.", text(mainTab(2), R.id.tv_no_chat_users));
+    }
+
+    @Test
+    public void notAtTheEventNoticeFollowsGenderAndIsNoneForSomeoneThere() throws Exception {
+        signIn("fb1", "Asha", "female");
+        assertEquals("Ravi is not at the event now. He will get your message when he is back.",
+                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Ravi", "Male"));
+        assertEquals("Mira is not at the event now. She will get your message when she is back.",
+                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Mira", "female"));
+        assertEquals("Sam is not at the event now and will get your message later.",
+                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Sam", ""));
+        personAt("fb2", "ravi", "male");
+        atTheEvent();
+        mainTab(1);
+        assertEquals(null, ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Ravi", "male"));
     }
 }

@@ -122,8 +122,8 @@ public class ChatListAdapter extends CursorAdapter {
 				}
 			}
 		}
-		// Only the last row can show the not-available notice. If the message is null, the view is
-		// left as it is.
+		// Only the last row can show the not-available notice.
+		holder.notAvailable.setVisibility(View.GONE);
 		if (cursor.isLast()) {
 			String msg=ChatUtils.getCustomizedMsgIfUserNotAvtive(context, toUserId, toUserName, userGender);
 			if (msg != null) {
