@@ -349,4 +349,36 @@ public class PeopleChatTest extends AppTestBase {
         mainTab(1);
         assertEquals(null, ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Ravi", "male"));
     }
+
+    @Test
+    public void nobodyAtTheEventSaysSoAndPullToRefreshFindsANewcomer() throws Exception {
+        signIn("fb1", "Asha", "female");
+        atTheEvent();
+        SocializeMainTab activity = mainTab(1);
+        assertEquals("No user found! \n Swipe down to Refresh", text(activity, R.id.tv_no_users));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_user_container).getVisibility());
+
+        personAt("fb2", "ravi", "male");
+        for (android.support.v4.app.Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SocializeTab) {
+                ((SocializeTab) tab).onRefresh();
+            }
+        }
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_no_user_container).getVisibility());
+        assertEquals(1, ((GridView) activity.findViewById(R.id.gv_socialize_tab)).getAdapter().getCount());
+    }
+
+    @Test
+    public void someoneAlreadyLikedCannotBeLikedAgain() throws Exception {
+        int me = signIn("fb1", "Asha", "female").getUserId();
+        int ravi = personAt("fb2", "ravi", "male");
+        atTheEvent();
+        call("GET", "user/" + me + "/event/1/like/" + ravi, null);
+        ViewUserDetails details = Robolectric.buildActivity(ViewUserDetails.class,
+                new Intent(app, ViewUserDetails.class).putExtra("userId", ravi)).setup().get();
+        idle();
+        assertEquals("You Have Shown Interest in Socializing", text(details, R.id.tv_user_detail_tapmug));
+        assertEquals(false, details.findViewById(R.id.fl_user_details_like_user_container).hasOnClickListeners());
+    }
 }
