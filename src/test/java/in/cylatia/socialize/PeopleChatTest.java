@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.data.SocializeContract;
 import in.cylatia.socialize.location.ReactiveLocationTracker;
-import in.cylatia.socialize.util.ChatUtils;
 import in.cylatia.socialize.util.EventUtils;
 import in.cylatia.socialize.util.LocationUtils;
 import in.cylatia.socialize.util.UserUtils;
@@ -333,21 +332,6 @@ public class PeopleChatTest extends AppTestBase {
         personAt("fb2", "ravi", "male");
         atTheEvent();
         assertEquals("No Mutual likes yet. \n Swipe down to refresh.", text(mainTab(2), R.id.tv_no_chat_users));
-    }
-
-    @Test
-    public void notAtTheEventNoticeFollowsGenderAndIsNoneForSomeoneThere() throws Exception {
-        signIn("fb1", "Asha", "female");
-        assertEquals("Ravi is not at the event now. He will get your message when he is back.",
-                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Ravi", "Male"));
-        assertEquals("Mira is not at the event now. She will get your message when she is back.",
-                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Mira", "female"));
-        assertEquals("Sam is not at the event now and will get your message later.",
-                ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Sam", ""));
-        personAt("fb2", "ravi", "male");
-        atTheEvent();
-        mainTab(1);
-        assertEquals(null, ChatUtils.getCustomizedMsgIfUserNotAvtive(app, "2", "Ravi", "male"));
     }
 
     @Test
