@@ -162,6 +162,17 @@ public class PeopleChatTest extends AppTestBase {
         return list;
     }
 
+    /** A tap on the first person of the chat list opens the conversation. */
+    private ChatScreenActivity conversation() throws InterruptedException {
+        ListView users = chatList();
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, users.getAdapter().getItemId(0));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatScreenActivity.class.getName(), next.getComponent().getClassName());
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, next).setup().get();
+        loaders();
+        return chat;
+    }
+
     /** A message from the push service, as the stand-in receiver hands it to GCMIntentService. */
     private void push(String... extras) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
@@ -207,13 +218,7 @@ public class PeopleChatTest extends AppTestBase {
         int me = signIn("fb1", "Asha", "female").getUserId();
         int ravi = mutualLikeWithMessage(me);
         atTheEvent();
-        ListView users = chatList();
-        users.performItemClick(users.getAdapter().getView(0, null, users), 0, users.getAdapter().getItemId(0));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChatScreenActivity.class.getName(), next.getComponent().getClassName());
-
-        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, next).setup().get();
-        loaders();
+        ChatScreenActivity chat = conversation();
         ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
         View first = messages.getAdapter().getView(0, null, messages);
         assertEquals("Hi there", text(first, R.id.message_text));
@@ -311,11 +316,7 @@ public class PeopleChatTest extends AppTestBase {
     public void messageTheServerDoesNotTakeShowsFailed() throws Exception {
         mutualLikeWithMessage(signIn("fb1", "Asha", "female").getUserId());
         atTheEvent();
-        ListView users = chatList();
-        users.performItemClick(users.getAdapter().getView(0, null, users), 0, users.getAdapter().getItemId(0));
-        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        loaders();
+        ChatScreenActivity chat = conversation();
         server.stop();
         ((TextView) chat.findViewById(R.id.et_chat_message)).setText("Lost");
         chat.findViewById(R.id.btn_chat_send).performClick();
@@ -323,6 +324,21 @@ public class PeopleChatTest extends AppTestBase {
         ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
         assertEquals(R.drawable.cross_icon, shadowOf(((ImageView) messages.getAdapter().getView(1, null, messages)
                 .findViewById(R.id.user_reply_status)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void messageArrivingInAnOpenConversationIsShownAndRead() throws Exception {
+        int ravi = mutualLikeWithMessage(signIn("fb1", "Asha", "female").getUserId());
+        atTheEvent();
+        ChatScreenActivity chat = conversation();
+        push("MSG_CODE", "CHAT", "message", "Still there?", "fromUserName", "ravi", "fromUser", String.valueOf(ravi),
+                "messageType", "text", "eventId", "1", "messageTime", String.valueOf(new java.util.Date().getTime()));
+        loaders();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat_messages);
+        assertEquals("Still there?", text(messages.getAdapter().getView(1, null, messages), R.id.message_text));
+        Cursor user = query(SocializeContract.ChatUsersEntry.CONTENT_URI, "chat_users.user_id = ?", String.valueOf(ravi));
+        assertTrue(user.moveToNext());
+        assertEquals(0, user.getInt(user.getColumnIndexOrThrow("unread_message_count")));
     }
 
     @Test
