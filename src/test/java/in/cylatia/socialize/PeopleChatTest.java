@@ -35,6 +35,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10–J14: the people at my event, liking them, the chat list, a conversation and pushes. */
@@ -195,8 +196,9 @@ public class PeopleChatTest extends AppTestBase {
 
     /** CursorLoaders query on a thread of their own: lets their results reach the main looper. */
     private static void loaders() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
+        for (int quiet = 0, i = 0; quiet < 5 && i < 200; i++) {
+            Thread.sleep(20);
+            quiet = shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
             idle();
         }
     }
