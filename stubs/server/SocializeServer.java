@@ -265,6 +265,9 @@ public class SocializeServer implements HttpHandler {
             JsonObject like = new JsonObject();
             like.addProperty("isMutual", likes.contains(eid + ":" + other + ":" + uid));
             return ok(like);
+        } else if (op.equals("dislike")) {
+            likes.remove(eid + ":" + uid + ":" + other);
+            return ok(JsonNull.INSTANCE);
         } else if (op.equals("userProfile")) {
             if (!users.containsKey(other)) {
                 return error("404", "User not found.");
@@ -400,7 +403,7 @@ public class SocializeServer implements HttpHandler {
         for (JsonObject i : userImages.get(uid)) {
             images.add(i.deepCopy());
         }
-        u.add("imageSet", images);
+        u.add("imageSet", images.size() > 0 ? images : null);
         u.addProperty("defaultImgUrl", pictureUrl(uid, baseUrl));
         JsonArray interests = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("interests")) {

@@ -237,6 +237,14 @@ public class ViewUserDetails extends AppCompatActivity{
                             }
                         });
 
+                        disLikeButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Common.animateLogo(background, view1, view2, view3, likeSudo, dislikeSudo, null, "dislike", likeButton, null);
+                                new PostUserLikeStatusTask(getApplicationContext()).execute(user.getUserId(), "dislike");
+                            }
+                        });
+
                     }
 
                     // A null image set falls back to the single image from getFbImageUri. A

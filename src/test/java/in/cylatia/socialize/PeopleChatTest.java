@@ -139,6 +139,9 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals(1, other.getAdapter().getCount());
         assertEquals("Other Interest Of Ravi", text(details, R.id.tv_user_details_otherinterest_heading));
 
+        details.findViewById(R.id.fl_user_details_dislike_user_container).performClick();
+        idleFor(3000);
+        assertTrue(details.findViewById(R.id.iv_user_details_unlike_user_dislike).getBackground().getLevel() > 10000);
         details.findViewById(R.id.fl_user_details_like_user_container).performClick();
         idle();
         assertEquals("You Have Shown Interest in Socializing", text(details, R.id.tv_user_detail_tapmug));
