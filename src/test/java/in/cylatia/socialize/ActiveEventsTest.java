@@ -90,7 +90,6 @@ public class ActiveEventsTest extends AppTestBase {
     public void socializeTabDropsEndedEventsAndOffersTheOthers() {
         signIn("fb1", "Asha", "female");
         LocationUtils.setUserCurrentLocation(context, "Testcity");
-        Common.isEventListStale = true;
         SocializeMainTab activity = Robolectric.buildActivity(SocializeMainTab.class).setup().get();
         idle();
         for (int id = 1; id <= 6; id++) {

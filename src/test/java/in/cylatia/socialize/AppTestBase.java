@@ -8,12 +8,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import in.cylatia.socialize.common.Common;
+import in.cylatia.socialize.location.ReactiveLocationTracker;
 import in.cylatia.socialize.model.User;
 import in.cylatia.socialize.util.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +73,14 @@ public abstract class AppTestBase {
                 command.run();
             }
         });
+        // Robolectric keeps the app's static fields from test to test.
+        Common.isMatchListStale = true;
+        Common.isEventListStale = true;
+        Common.whichTabSelected = 0;
+        Common.isEventTabFromDetailsIntent = false;
+        Common.isEventDetailsCheckIn = false;
+        Common.isBtnNotInAnyEvent = false;
+        ReflectionHelpers.setStaticField(ReactiveLocationTracker.class, "INSTANCE", null);
         if (System.getenv("LOGS") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 

@@ -4,17 +4,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import in.cylatia.socialize.common.Common;
-import in.cylatia.socialize.location.ReactiveLocationTracker;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Four events of Testcity; the app's static state of the event jobs reset before each test. */
+/** Four events of Testcity. */
 public abstract class EventTestBase extends AppTestBase {
 
     @Override
@@ -29,16 +25,6 @@ public abstract class EventTestBase extends AppTestBase {
                     .append("\"startHoursFromNow\":").append(id - 2).append(",\"hours\":6}");
         }
         return "{\"appDataVersion\":\"1\",\"interests\":[],\"events\":[" + events + "]}";
-    }
-
-    @Before
-    public void resetEventState() {
-        Common.isEventListStale = true;
-        Common.whichTabSelected = 0;
-        Common.isEventTabFromDetailsIntent = false;
-        Common.isEventDetailsCheckIn = false;
-        Common.isBtnNotInAnyEvent = false;
-        ReflectionHelpers.setStaticField(ReactiveLocationTracker.class, "INSTANCE", null);
     }
 
     /** The main tab as a signed-in user opens it; the started activities so far are dropped. */

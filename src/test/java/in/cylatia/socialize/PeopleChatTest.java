@@ -17,19 +17,15 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonParser;
 
-import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.data.SocializeContract;
-import in.cylatia.socialize.location.ReactiveLocationTracker;
 import in.cylatia.socialize.util.EventUtils;
 import in.cylatia.socialize.util.LocationUtils;
 import in.cylatia.socialize.util.UserUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -50,15 +46,6 @@ public class PeopleChatTest extends AppTestBase {
                 + "\"eventName\":\"Test Rock\",\"shortDesc\":\"Rock\",\"description\":\"Rock night\",\"eventVenue\":\"Yard\","
                 + "\"latitude\":10.0,\"longitude\":20.0,\"radius\":300,\"logo\":\"\",\"repeat\":0,"
                 + "\"startHoursFromNow\":-1,\"hours\":6}]");
-    }
-
-    @Before
-    public void resetStatics() {
-        Common.isMatchListStale = true;
-        Common.isEventListStale = true;
-        Common.isBtnNotInAnyEvent = false;
-        Common.whichTabSelected = 0;
-        ReflectionHelpers.setStaticField(ReactiveLocationTracker.class, "INSTANCE", null);
     }
 
     /** Another person's phone: signs up with these sub-interests and is found at the event's place. */
