@@ -1,3 +1,4 @@
+// Replacement of the app's REST server, which can't be had here: a small working server on this machine.
 package server;
 
 import com.google.gson.Gson;
