@@ -58,13 +58,7 @@ public class EditProfileTest extends AppTestBase {
         search.performCompletion();
         pickPicture(activity, 0);
         pickPicture(activity, 1);
-        activity.findViewById(R.id.iv_edit_profile_dp1).performClick();
-        activity.findViewById(R.id.iv_edit_profile_delete0).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-
-        shadowOf(activity).clickMenuItem(R.id.menu_save);
-        idle();
+        secondPictureDefaultFirstDeletedThenSave(activity);
         String saved = call("GET", "user/" + user.getUserId(), null);
         assertTrue(saved, saved.contains("\"aboutMe\":\"Loves jazz\""));
         assertTrue(saved, saved.contains("\"subInterests\":[{\"subInterestId\":12,"));
@@ -130,12 +124,7 @@ public class EditProfileTest extends AppTestBase {
         UserUtils.updateLoggedInUserDetails(RuntimeEnvironment.getApplication(), user.getUserId());
         idle();
         EditProfile activity = Robolectric.buildActivity(EditProfile.class).setup().visible().get();
-        activity.findViewById(R.id.iv_edit_profile_dp1).performClick();
-        activity.findViewById(R.id.iv_edit_profile_delete0).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.menu_save);
-        idle();
+        secondPictureDefaultFirstDeletedThenSave(activity);
         String saved = call("GET", "user/" + user.getUserId(), null);
         assertTrue(saved, saved.contains("\"imageSet\":[{\"imageId\":2,\"imgUrl\":\"http://127.0.0.1:"
                 + server.getPort() + "/image/2\",\"sequenceId\":1,\"defaultImg\":true}]"));
@@ -149,6 +138,16 @@ public class EditProfileTest extends AppTestBase {
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return user;
+    }
+
+    /** The picture in slot 1 made the default, the one in slot 0 deleted, then menu_save. */
+    private static void secondPictureDefaultFirstDeletedThenSave(EditProfile activity) {
+        activity.findViewById(R.id.iv_edit_profile_dp1).performClick();
+        activity.findViewById(R.id.iv_edit_profile_delete0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        idle();
     }
 
     private void pickPicture(EditProfile activity, int slot) throws Exception {
