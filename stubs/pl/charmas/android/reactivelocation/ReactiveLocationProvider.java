@@ -22,7 +22,6 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,16 +122,6 @@ public class ReactiveLocationProvider {
                 for (Geofence geofence : request.getGeofences()) {
                     geofences.put(geofence.getRequestId(), geofenceTransitionPendingIntent);
                 }
-                return new Status(LocationSettingsStatusCodes.SUCCESS);
-            }
-        });
-    }
-
-    public Observable<Status> removeGeofences(final PendingIntent pendingIntent) {
-        return Observable.fromCallable(new Callable<Status>() {
-            @Override
-            public Status call() {
-                geofences.values().removeAll(Collections.singleton(pendingIntent));
                 return new Status(LocationSettingsStatusCodes.SUCCESS);
             }
         });

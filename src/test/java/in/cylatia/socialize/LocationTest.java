@@ -31,9 +31,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,16 +99,28 @@ public class LocationTest extends EventTestBase {
         idle();
     }
 
+    /** The request ids of the geofences registered with the location provider. */
+    @SuppressWarnings("unchecked")
+    private static Set<String> registeredGeofences() {
+        Object provider = ReflectionHelpers.getField(Common.locationTracker, "locationProvider");
+        return ((Map<String, ?>) ReflectionHelpers.getField(provider, "geofences")).keySet();
+    }
+
     @Test
     public void crossedGeofenceMakesTheEventActiveThenInactive() throws Exception {
         signIn("fb1", "Asha", "female");
-        openMainTab();
-        crossGeofence("2", Geofence.GEOFENCE_TRANSITION_ENTER);
-        assertEquals(Collections.singletonList(2), EventUtils.getActiveEventsList(app));
-        assertEquals(Integer.valueOf(2), EventUtils.getCheckedInEvent(app));
-        assertEquals("Welcome at Event 2", shadowOf(notification(2)).getContentTitle().toString());
+        SocializeMainTab tab = openMainTab();
+        for (int i = 0; i < 2; i++) {
+            row(tab, i).findViewById(R.id.sw_event_list_switch).performClick();
+            idle();
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("1", "2")), registeredGeofences());
+        crossGeofence("1", Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertEquals(Collections.singletonList(1), EventUtils.getActiveEventsList(app));
+        assertEquals(Integer.valueOf(1), EventUtils.getCheckedInEvent(app));
+        assertEquals("Welcome at Event 1", shadowOf(notification(1)).getContentTitle().toString());
 
-        crossGeofence("2", Geofence.GEOFENCE_TRANSITION_EXIT);
+        crossGeofence("1", Geofence.GEOFENCE_TRANSITION_EXIT);
         assertNull(EventUtils.getActiveEventsList(app));
         assertEquals(Integer.valueOf(0), EventUtils.getCheckedInEvent(app));
     }

@@ -34,6 +34,7 @@ import in.cylatia.socialize.util.UserUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -328,10 +329,8 @@ public class ReactiveLocationTracker {
         }
         Intent intent = new Intent(context, ReactiveGeoFenceService.class);
         final PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Removal by PendingIntent clears every geofence registered with this same intent before
-        // the new one is added. Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one
-        // PendingIntent identity.
-        locationProvider.removeGeofences(pendingIntent)
+        // Only this event's own earlier geofence is removed, by request id, before it is added again.
+        locationProvider.removeGeofences(Collections.singletonList(namedGeofence.id))
                 .flatMap(new Func1<Status, Observable<Status>>() {
                     @Override
                     public Observable<Status> call(Status pendingIntentRemoveGeofenceResult) {
