@@ -332,8 +332,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+            // The sender id as request code gives each sender's notification its own PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0,
+                    context, fromUserId,
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -283,10 +283,15 @@ public class PeopleChatTest extends AppTestBase {
         signIn("fb1", "Asha", "female");
         int ravi = personAt("fb2", "ravi", "male");
         atTheEvent();
+        int meera = personAt("fb3", "meera", "female");
         push("MSG_CODE", "LIKE", "fromUserId", String.valueOf(ravi), "title", "New like", "message", "Ravi likes you");
-        Intent open = shadowOf(shadowOf(notifications()).getNotification(ravi).contentIntent).getSavedIntent();
-        assertEquals(ViewUserDetails.class.getName(), open.getComponent().getClassName());
-        assertEquals(ravi, open.getIntExtra("userId", 0));
+        push("MSG_CODE", "LIKE", "fromUserId", String.valueOf(meera), "title", "New like", "message", "Meera likes you");
+        for (int sender : new int[]{ravi, meera}) {
+            shadowOf(notifications()).getNotification(sender).contentIntent.send();
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertEquals(ViewUserDetails.class.getName(), open.getComponent().getClassName());
+            assertEquals(sender, open.getIntExtra("userId", 0));
+        }
 
         for (int i = 0; i < 2; i++) {
             push("MSG_CODE", "MUTUAL_LIKE", "fromUserId", String.valueOf(ravi), "fromUserName", "ravi", "eventId", "1",
@@ -294,7 +299,7 @@ public class PeopleChatTest extends AppTestBase {
         }
         assertEquals(1, query(SocializeContract.ChatUsersEntry.CONTENT_URI, "chat_users.user_id = ?",
                 String.valueOf(ravi)).getCount());
-        open = shadowOf(shadowOf(notifications()).getNotification(ravi).contentIntent).getSavedIntent();
+        Intent open = shadowOf(shadowOf(notifications()).getNotification(ravi).contentIntent).getSavedIntent();
         assertEquals(SocializeMainTab.class.getName(), open.getComponent().getClassName());
         assertEquals("chat", open.getStringExtra("notificationType"));
 
