@@ -58,10 +58,8 @@ public class DrawerTest extends AppTestBase {
         }
     }
 
-    /** J16: past matches lists the stored mutual likes. */
-    @Test
-    public void matchesListsStoredMutualLikes() throws Exception {
-        signIn("fb6", "Kiran", "male");
+    /** Two stored mutual likes, zoya and anil. */
+    private static void storeMatches() {
         for (String name : new String[]{"zoya", "anil"}) {
             ContentValues row = new ContentValues();
             row.put("user_id", name.length());
@@ -70,6 +68,13 @@ public class DrawerTest extends AppTestBase {
             row.put("message_count", 0);
             RuntimeEnvironment.getApplication().getContentResolver().insert(SocializeContract.ChatUsersEntry.CONTENT_URI, row);
         }
+    }
+
+    /** J16: past matches lists the stored mutual likes. */
+    @Test
+    public void matchesListsStoredMutualLikes() throws Exception {
+        signIn("fb6", "Kiran", "male");
+        storeMatches();
         Matches matches = Robolectric.buildActivity(Matches.class).setup().visible().get();
         ListView list = (ListView) matches.findViewById(R.id.lv_matches);
         assertEquals(2, list.getChildCount());
@@ -89,6 +94,12 @@ public class DrawerTest extends AppTestBase {
     @Test
     public void logOutWipesDataAndSignsOut() throws Exception {
         signIn("fb7", "Kiran", "male");
+        storeMatches();
+        ContentValues message = new ContentValues();
+        message.put("message", "Hi");
+        message.put("event_id", 1);
+        message.put("message_time", 1L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SocializeContract.MessageEntry.CONTENT_URI, message);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
         GCMRegistrar.setRegisteredOnServer(RuntimeEnvironment.getApplication(), true);
@@ -101,6 +112,9 @@ public class DrawerTest extends AppTestBase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(Common.isFirstTime(settings));
         assertFalse(GCMRegistrar.isRegisteredOnServer(settings));
+        for (android.net.Uri chat : new android.net.Uri[]{SocializeContract.ChatUsersEntry.CONTENT_URI, SocializeContract.MessageEntry.CONTENT_URI}) {
+            assertEquals(0, settings.getContentResolver().query(chat, null, null, null, null).getCount());
+        }
 
         MainActivity start = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idleFor(4000);

@@ -183,8 +183,9 @@ public class Common {
 
     /**
      * Logs the user out locally. It clears the event helpers first, then empties AppUser, STARTUP,
-     * ACTIVE_EVENTS, CHECKEDIN_EVENT and EVENT_GEOFENCES with synchronous commits. Clearing
-     * STARTUP makes every isFirstTime* check return true again.
+     * ACTIVE_EVENTS, CHECKEDIN_EVENT and EVENT_GEOFENCES with synchronous commits, and the
+     * chat_users and messages tables. Clearing STARTUP makes every isFirstTime* check return true
+     * again.
      */
     public static void wipeUpUserData(Context context) {
         /**
@@ -217,6 +218,9 @@ public class Common {
                 Application.EVENT_GEOFENCES, Context.MODE_PRIVATE).edit();
         prefsEditor.clear();
         prefsEditor.commit();
+
+        context.getContentResolver().delete(SocializeContract.MessageEntry.CONTENT_URI, null, null);
+        context.getContentResolver().delete(SocializeContract.ChatUsersEntry.CONTENT_URI, null, null);
 
         // Forces both lists to be fetched again for the next user.
         isMatchListStale = true;
