@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,15 +97,29 @@ public class EventTabTest extends EventTestBase {
         assertFalse(((Switch) details.findViewById(R.id.sw_event_details_switch)).isChecked());
     }
 
-    /** Event i of Testcity as the server gives it to user 1. */
-    private JsonObject serverEvent(int i) throws Exception {
-        return JsonParser.parseString(call("GET", "user/1/events/Testcity", null)).getAsJsonObject()
-                .getAsJsonArray("data").get(i).getAsJsonObject();
+    /** The event of this id in Testcity as the server gives it to user 1. */
+    private JsonObject serverEvent(int id) throws Exception {
+        for (JsonElement event : JsonParser.parseString(call("GET", "user/1/events/Testcity", null))
+                .getAsJsonObject().getAsJsonArray("data")) {
+            if (event.getAsJsonObject().get("eventId").getAsInt() == id) {
+                return event.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private boolean hasGeofence(String eventId) {
         return app.getSharedPreferences(in.cylatia.socialize.config.Application.EVENT_GEOFENCES,
                 Context.MODE_PRIVATE).contains(eventId);
+    }
+
+    /** The event names as the list shows them, top to bottom. */
+    private static List<String> listed(SocializeMainTab tab) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < ((ListView) tab.findViewById(R.id.lv_event_listing)).getAdapter().getCount(); i++) {
+            names.add(text(row(tab, i), R.id.tv_event_list_heading));
+        }
+        return names;
     }
 
     @Test
@@ -110,14 +129,17 @@ public class EventTabTest extends EventTestBase {
         SocializeMainTab tab = openMainTab();
         row(tab, 0).findViewById(R.id.sw_event_list_switch).performClick();
         idle();
-        assertEquals(1, serverEvent(0).get("checkIn").getAsInt());
+        assertEquals(1, serverEvent(1).get("checkIn").getAsInt());
         assertTrue(((Switch) row(tab, 0).findViewById(R.id.sw_event_list_switch)).isChecked());
         assertEquals("1", text(row(tab, 0), R.id.tv_event_list_female_count));
         assertTrue(hasGeofence("1"));
+        List<String> byStartTime = Arrays.asList("Event 1", "Event 2", "Event 3", "Event 4");
+        assertEquals(byStartTime, listed(tab));
 
         row(tab, 0).findViewById(R.id.sw_event_list_switch).performClick();
         idle();
-        assertEquals(0, serverEvent(0).get("checkIn").getAsInt());
+        assertEquals(byStartTime, listed(tab));
+        assertEquals(0, serverEvent(1).get("checkIn").getAsInt());
         assertFalse(((Switch) row(tab, 0).findViewById(R.id.sw_event_list_switch)).isChecked());
         assertEquals("0", text(row(tab, 0), R.id.tv_event_list_female_count));
         assertFalse(hasGeofence("1"));
@@ -134,7 +156,7 @@ public class EventTabTest extends EventTestBase {
         details.findViewById(R.id.sw_event_details_switch).performClick();
         idle();
         assertEquals("1 Girls", text(details.getWindow().getDecorView(), R.id.tv_event_detail_no_of_females));
-        assertEquals(1, serverEvent(0).get("checkIn").getAsInt());
+        assertEquals(1, serverEvent(1).get("checkIn").getAsInt());
         assertTrue(hasGeofence("1"));
     }
 
@@ -149,7 +171,7 @@ public class EventTabTest extends EventTestBase {
         row(tab, 0).findViewById(R.id.sw_event_list_switch).performClick();
         idle();
         assertEquals("You cannot mark more than 3 events per day.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, serverEvent(0).get("checkIn").getAsInt());
+        assertEquals(0, serverEvent(1).get("checkIn").getAsInt());
         assertFalse(hasGeofence("1"));
     }
 }

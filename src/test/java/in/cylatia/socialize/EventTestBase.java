@@ -10,14 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Four events of Testcity. */
+/** Four events of Testcity, stored in the reverse of their start order. */
 public abstract class EventTestBase extends AppTestBase {
 
     @Override
     protected String data() {
         StringBuilder events = new StringBuilder();
-        for (int id = 1; id <= 4; id++) {
-            events.append(id > 1 ? "," : "").append("{\"eventId\":").append(id)
+        for (int id = 4; id >= 1; id--) {
+            events.append(id < 4 ? "," : "").append("{\"eventId\":").append(id)
                     .append(",\"location\":\"Testcity\",\"eventName\":\"Event ").append(id)
                     .append("\",\"shortDesc\":\"Short\",\"description\":\"About event ").append(id)
                     .append("\",\"eventVenue\":\"Hall ").append(id).append("\",\"latitude\":").append(10 * id)

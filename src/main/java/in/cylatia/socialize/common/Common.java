@@ -548,7 +548,7 @@ public class Common {
                                     null,   // leaving "columns" null just returns all the columns.
                                     null,   // cols for "where" clause
                                     null, // values for "where" clause
-                                    null    // sort order
+                                    "start_time"    // sort order, as EventTab lists them
                             );
                             ((EventListAdapter) eventListView.getAdapter()).swapCursor(cursor);
                         }
@@ -629,7 +629,7 @@ public class Common {
                                     null,   // leaving "columns" null just returns all the columns.
                                     null,   // cols for "where" clause
                                     null, // values for "where" clause
-                                    null    // sort order
+                                    "start_time"    // sort order, as EventTab lists them
                             );
                             ((EventListAdapter) eventListView.getAdapter()).swapCursor(cursor);
                         }
