@@ -282,6 +282,7 @@ public class ReactiveLocationTracker {
             }
 
         }
+        curEventDetails.close();
 
     }
 
@@ -314,6 +315,7 @@ public class ReactiveLocationTracker {
                 addGeofence(namedGeofence);
 
         }
+        curEventDetails.close();
     }
 
 
@@ -388,13 +390,12 @@ public class ReactiveLocationTracker {
 
 
     public void onStop() {
-        if(!periodicUpdates)
-        {
-            if(updatableLocationSubscription != null){
-                updatableLocationSubscription.unsubscribe();
-            }else if(lastKnownLocationSubscription != null){
-                lastKnownLocationSubscription.unsubscribe();
-            }
+        // Whichever subscription onStart made is cancelled; onStart makes it again while the
+        // location is stale.
+        if(updatableLocationSubscription != null){
+            updatableLocationSubscription.unsubscribe();
+        }else if(lastKnownLocationSubscription != null){
+            lastKnownLocationSubscription.unsubscribe();
         }
     }
 

@@ -44,7 +44,7 @@ public class LocationUtils {
     /**
      * Returns the saved city. If none is saved, it reverse-geocodes the default coordinates, and
      * on IOException it falls back to "Bengaluru". The result is not saved, and it stays null if
-     * no address is found.
+     * no address is found or the geocoder gives none.
      */
     public static String getUserCurrentLocation(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences("UserLocation",
@@ -59,7 +59,7 @@ public class LocationUtils {
                 geocoder = new Geocoder(context, Locale.getDefault());
                 addresses = geocoder.getFromLocation(DEFAULT_LATITUDE, DEFAULT_LONGITUDE, 1);
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                         loc = addresses.get(0).getLocality();
                         Log.d(LOG_TAG, "Default Location Used: " + addresses.get(0).getLocality());
                 }
