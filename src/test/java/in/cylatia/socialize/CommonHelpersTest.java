@@ -10,6 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.config.Application;
 import in.cylatia.socialize.data.SocializeContract;
+import in.cylatia.socialize.model.Image;
+import in.cylatia.socialize.util.ImageUtils;
 import in.cylatia.socialize.util.InterestObject;
 
 import org.joda.time.LocalDate;
@@ -18,17 +20,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonHelpersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Images equal by sequence id are one entry of a set; a failed copy is not passed over. */
+    @Test
+    public void imageSetsAndStreamCopies() {
+        Image first = new Image();
+        first.setSequenceId(1);
+        first.setImageId(5);
+        Image second = new Image();
+        second.setSequenceId(1);
+        second.setImageId(6);
+        assertEquals(1, new HashSet<Image>(Arrays.asList(first, second)).size());
+        try {
+            ImageUtils.CopyStream(new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("cut");
+                }
+            }, new ByteArrayOutputStream());
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
 
     @Test
     public void ageCountsWholeYears() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
 
 import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.model.User;
@@ -27,6 +28,8 @@ public class SignInTest extends AppTestBase {
     public void firstSignInCreatesUserAndOpensEditProfile() throws Exception {
         User user = signIn("fb1", "Asha", "female");
         assertEquals("Asha", user.getFirstName());
+        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).getString("user", null);
+        assertEquals(user.getUserId(), new Gson().fromJson(kept, User.class).getUserId());
         assertTrue(call("GET", "user/" + user.getUserId(), null).contains("\"facebookId\":\"fb1\""));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
@@ -44,6 +47,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(first.getUserId(), again.getUserId());
         assertEquals("Kept on the server", again.getAboutMe());
         assertEquals(12, Common.getInterestList().get(0).getChildInterestId());
+        assertEquals("Music", Common.getInterestList().get(0).getParentInterestName());
     }
 
     /** With the server out of reach the sign-in is undone and the login button offered again. */

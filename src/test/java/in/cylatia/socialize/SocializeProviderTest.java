@@ -2,6 +2,7 @@ package in.cylatia.socialize;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -9,14 +10,18 @@ import in.cylatia.socialize.data.SocializeContract.ChatUsersEntry;
 import in.cylatia.socialize.data.SocializeContract.EventEntry;
 import in.cylatia.socialize.data.SocializeContract.MatchEntry;
 import in.cylatia.socialize.data.SocializeContract.MessageEntry;
+import in.cylatia.socialize.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +69,23 @@ public class SocializeProviderTest {
         assertEquals(3, resolver.delete(EventEntry.CONTENT_URI, null, null));
     }
 
+    /** Trending: today's events of the city that have ended. */
+    @Test
+    public void trendingEventsAreTodaysEndedOnes() {
+        long now = new Date().getTime();
+        ContentValues today = event(1, "Testcity", now - 7200000);
+        today.put("event_date", DateUtils.normalizeDate(now));
+        today.put("end_time", now - 60000);
+        ContentValues yesterday = event(2, "Testcity", now - 7200000 - 86400000);
+        yesterday.put("event_date", DateUtils.normalizeDate(now - 86400000));
+        resolver.bulkInsert(EventEntry.CONTENT_URI, new ContentValues[]{today, yesterday});
+        Cursor trending = resolver.query(EventEntry.buildEventWithLocation("Testcity").buildUpon()
+                .appendPath("t*").build(), null, null, null, null);
+        assertEquals(1, trending.getCount());
+        trending.moveToFirst();
+        assertEquals("Event 1", column(trending, "event_name"));
+    }
+
     @Test
     public void incomingMessagesRaiseTheSendersCount() {
         ContentValues user = new ContentValues();
@@ -79,7 +101,15 @@ public class SocializeProviderTest {
         ContentValues outgoing = new ContentValues(incoming);
         outgoing.remove("from_user");
         outgoing.put("to_user", 7);
+        final boolean[] chatUsersChanged = {false};
+        resolver.registerContentObserver(ChatUsersEntry.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                chatUsersChanged[0] = true;
+            }
+        });
         resolver.insert(MessageEntry.CONTENT_URI, incoming);
+        assertTrue(chatUsersChanged[0]);
         resolver.insert(MessageEntry.CONTENT_URI, outgoing);
         // history rows come in bulk and count nothing
         assertEquals(1, resolver.bulkInsert(MessageEntry.CONTENT_URI, new ContentValues[]{incoming}));

@@ -837,7 +837,8 @@ public class Common {
 
     /**
      * Builds one InterestObject per sub-interest of the user. Each interest's getSubInterests()
-     * must be non-null. If the lookup finds no row, the object carries only the two ids.
+     * must be non-null. If the lookup finds no row, the object carries only the two ids and the
+     * parent's name.
      */
     public static void updateInterestList(Context context,User user){
         //build the in-memory interest list from the user's interests
@@ -848,6 +849,7 @@ public class Common {
                     InterestObject intObj = new InterestObject();
                     intObj.setChildInterestId(subInterest.getSubInterestId());
                     intObj.setParentInterestId(interest.getInterestId());
+                    intObj.setParentInterestName(interest.getName());
                     //retrieve colour code of each interest.
                     Cursor cursor = context.getContentResolver().query(
                             SocializeContract.SubInterestEntry.buildSearchSubInterestUri(),
@@ -865,9 +867,8 @@ public class Common {
                                 .getColumnIndexOrThrow("interest_image")));
                         intObj.setChildInterestName(cursor.getString(cursor
                                 .getColumnIndexOrThrow("name")));
-                        intObj.setParentInterestName(cursor.getString(cursor
-                                .getColumnIndexOrThrow("name")));
                     }
+                    cursor.close();
                     interestObjects.add(intObj);
                 }
             }
@@ -923,7 +924,9 @@ public class Common {
                 interestObject.setChildInterestIcon(childInterestIcon);
                 interestObjectList.add(interestObject);
             }
+            child.close();
         }
+        parent.close();
 
         SharedPreferences allInterestSharedPreference = context.getSharedPreferences(Application.ALLINTERESTS, Context.MODE_PRIVATE);
 

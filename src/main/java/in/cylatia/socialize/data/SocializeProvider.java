@@ -17,6 +17,8 @@ import in.cylatia.socialize.data.SocializeContract.MatchEntry;
 import in.cylatia.socialize.data.SocializeContract.MessageEntry;
 import in.cylatia.socialize.data.SocializeContract.SubInterestEntry;
 
+import in.cylatia.socialize.util.DateUtils;
+
 import java.util.Date;
 
 /**
@@ -223,7 +225,7 @@ public class SocializeProvider extends ContentProvider {
 
         String mSelection = sTrendingEventSelection;
         String mSelectionArgs[] = {location,       //location
-                Long.toString((new Date()).getTime()),//event_date = now
+                Long.toString(DateUtils.normalizeDate((new Date()).getTime())),//event_date = today
                 Long.toString((new Date()).getTime())}; //end_time <= now
 
         return sEventQueryBuilder.query(mOpenHelper.getReadableDatabase(), projection, mSelection, mSelectionArgs, null, null, sortOrder);
@@ -561,6 +563,7 @@ public class SocializeProvider extends ContentProvider {
                         String sql = "update chat_users set message_count=message_count+1 where user_id = ?";
                         db.execSQL(sql
                                 , new Object[]{values.get("from_user")});
+                        getContext().getContentResolver().notifyChange(ChatUsersEntry.CONTENT_URI, null);
                     }
                     returnUri = MessageEntry.buildMessageUri(_id);
                 } else

@@ -103,9 +103,7 @@ public class Image {
 
     @Override
     public int hashCode() {
-        int result = imageId != null ? imageId.hashCode() : 0;
-        result = 31 * result + (sequenceId != null ? sequenceId.hashCode() : 0);
-        result = 31 * result + (image != null ? image.hashCode() : 0);
-        return result;
+        // Same field as equals, so equal images share a hash code.
+        return sequenceId != null ? sequenceId.hashCode() : 0;
     }
 }

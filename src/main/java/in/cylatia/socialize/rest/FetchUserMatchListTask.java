@@ -192,7 +192,7 @@ public class FetchUserMatchListTask extends AsyncTask<Object, Void, Object> {
         // The grid is rebuilt from the DB on every completion, including failures, and before the
         // dialog is dismissed.
         populateMatchListGrid();
-        if ((dialog != null) || dialog.isShowing()) {
+        if ((dialog != null) && dialog.isShowing()) {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
@@ -221,10 +221,14 @@ public class FetchUserMatchListTask extends AsyncTask<Object, Void, Object> {
 
         // Create an adapter that will provide
         // the data for the match views and
-        // bind it to our match grid view.
+        // bind it to our match grid view, closing the cursor of the adapter it replaces.
         MatchListAdapter matchListAdapter = new MatchListAdapter(mContext,
                 cursor,
                 0);
+        MatchListAdapter oldAdapter = (MatchListAdapter) gridView.getAdapter();
         gridView.setAdapter(matchListAdapter);
+        if (oldAdapter != null) {
+            oldAdapter.changeCursor(null);
+        }
     }
 }

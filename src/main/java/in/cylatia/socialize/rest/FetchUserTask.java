@@ -301,7 +301,7 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
                     Log.i(LOG_TAG, "Successfully created new user at server.");
                     this.isNewUser = true;
                     this.userFromServer = RestUtils.getObjectFromJson(response, User.class);
-                    this.saveUserToDb(user); // User save
+                    this.saveUserToDb(this.userFromServer); // User save
                 }
                 else if (status != null && status.equals("202")) {
                     Log.i(LOG_TAG, "User already exists. Fetching user details...");

@@ -90,8 +90,8 @@ public class PostUserEventStatusTask extends AsyncTask<Object, Void, Void> {
         		status = RestUtils.getResponseStatus(responseStr);
         	}
             
-            // Success means a status was parsed and it is not exactly "400".
-            if(status != null && !status.equals("400")) {
+            // Success means a status was parsed and it is "200".
+            if(status != null && status.equals("200")) {
             	Log.i(LOG_TAG, "User's event status updated successfully.");
             	changeLocalUserEventStatus(eventStatus);
             }

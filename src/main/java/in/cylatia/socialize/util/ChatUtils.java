@@ -99,7 +99,7 @@ public class ChatUtils {
 									// server's ordering decides which message shows.
 									if(j == history.getMessages().size()-1){
 										cu.put("last_message", msg.getMessage());
-										cu.put("message_time", msg.getMessageTime().getTime());
+										cu.put("message_time", msg.getMessageTime().getTime() - serverTimeDiff);
 									}
 								}
 
@@ -158,6 +158,7 @@ public class ChatUtils {
 				msg = String.format(context.getResources().getString(R.string.user_not_online), userName, "She", "she");
 			}
 		}
+		cursor.close();
 		return msg;
 	}
 	
@@ -170,7 +171,9 @@ public class ChatUtils {
 				"chat_users.event_id = ? ", new String[] {
 					eventId.toString()}, null);
 		if(cursor != null){
-			return cursor.getCount();
+			Integer count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}

@@ -313,6 +313,7 @@ public class EventUtils {
                 removeEventFromActiveEventsList(context, eventId);
                 Common.locationTracker.removeGeofenceOfAnEvent(eventId);
             }
+            eventCursor.close();
         }
 
         eventList = getActiveEventsList(context);

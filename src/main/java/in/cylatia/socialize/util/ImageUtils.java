@@ -33,8 +33,8 @@ public class ImageUtils {
             final int buffer_size = 1024;
 
             byte[] bytes = new byte[buffer_size];
-            // Copies in 1024-byte chunks until read returns -1. Exceptions are swallowed, so a
-            // failure leaves a partial copy, and neither stream is closed.
+            // Copies in 1024-byte chunks until read returns -1. A failure is thrown on to the
+            // caller, and neither stream is closed.
             for (; ; ) {
                 int count = is.read(bytes, 0, buffer_size);
                 if (count == -1)
@@ -43,7 +43,7 @@ public class ImageUtils {
             }
         }
         catch (Exception ex) {
-
+            throw new RuntimeException(ex);
         }
     }
 

@@ -26,6 +26,11 @@ public class InterestObject {
         return obj instanceof InterestObject && (this.childInterestId == ((InterestObject) obj).childInterestId);
     }
 
+    @Override
+    public int hashCode() {
+        return childInterestId;
+    }
+
     public String getChildInterestIcon() {
         return childInterestIcon;
     }

@@ -59,9 +59,9 @@ public class NotificationUtils {
         // onNewIntent rather than as a new instance.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications for the same activity
-        // share one PendingIntent, whose extras are replaced by the latest call.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+        // The notification id as request code gives each notification its own PendingIntent, so a
+        // later call does not replace an earlier one's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The click intent is attached only here; the builder sets none.

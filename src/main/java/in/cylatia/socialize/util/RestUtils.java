@@ -156,8 +156,8 @@ public class RestUtils {
             }
             catch (Exception e) {
                 Log.e(LOG_TAG, "Error: ", e);
-                // Return whatever was read before the failure
-                jsonData = buffer.toString();
+                // A body cut short is not returned
+                jsonData = null;
             }
             finally {
                 if (reader != null) {
