@@ -31,7 +31,8 @@ public class AllInterests extends AppCompatActivity {
     /**
      * Keyed by parent name, so two parents sharing a name leave one cursor in the map while
      * interestList still holds both entries. The child cursors stay open for the activity's
-     * lifetime, because the adapter and the child-click handler both read from them.
+     * lifetime, because the adapter and the child-click handler both read from them, and are
+     * closed in onDestroy.
      */
     HashMap<String,Cursor> interest=new HashMap<String,Cursor>();
     InterestObject interestObject;
@@ -66,6 +67,7 @@ public class AllInterests extends AppCompatActivity {
             interestList.add(interestObject);
             interest.put(parentName,child);
         }
+        parent.close();
 
         adapter=new AllInterestsAdapter(this,interest,interestList);
         expList.setAdapter(adapter);
@@ -108,7 +110,7 @@ public class AllInterests extends AppCompatActivity {
                 String childInterestIcon=childCursor.getString(childCursor.getColumnIndexOrThrow("sub_interest_image"));
                 interestColor=childCursor.getString(childCursor.getColumnIndexOrThrow("color_code"));
                 int childInterestId=childCursor.getInt(childCursor.getColumnIndexOrThrow("sub_interest_id"));
-                int parentInterestId=childCursor.getInt(childCursor.getColumnIndexOrThrow("sub_interest_id"));
+                int parentInterestId=childCursor.getInt(childCursor.getColumnIndexOrThrow("interest_id"));
                 interestObject=new InterestObject();
                 interestObject.setChildInterestId(childInterestId);
                 interestObject.setParentInterestId(parentInterestId);
@@ -148,7 +150,7 @@ public class AllInterests extends AppCompatActivity {
                 }
                 //Notifying the expandable list adapter for the change
                 synchronized (expList.getAdapter()){
-                    expList.getAdapter().notify();
+                    adapter.notifyDataSetChanged();
                 }
                 Intent returnIntent = new Intent();
                 // The result is set on every toggle, so the caller receives RESULT_OK however the
@@ -189,9 +191,17 @@ public class AllInterests extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent returnIntent = new Intent();
         setResult(RESULT_OK,returnIntent);
+        super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Cursor child : interest.values()) {
+            child.close();
+        }
     }
 }

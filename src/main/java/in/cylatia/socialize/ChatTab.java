@@ -153,6 +153,8 @@ public class ChatTab extends ListFragment implements LoaderManager.LoaderCallbac
 						String formattedDate = DateUtils.getDateTimeForChatList(dt);
 						if(formattedDate!=null)
 							msgTime.setText(formattedDate);
+						else
+							msgTime.setText("");
 						return (true);
 				}
 				return false;

@@ -213,7 +213,7 @@ public class EditProfileFragment extends Fragment {
                 childInterestIcon = cursor.getString(cursor.getColumnIndexOrThrow("sub_interest_image"));
                 interestColor = cursor.getString(cursor.getColumnIndexOrThrow("color_code"));
                 childInterestId = cursor.getInt(cursor.getColumnIndexOrThrow("sub_interest_id"));
-                parentInterestId = cursor.getInt(cursor.getColumnIndexOrThrow("sub_interest_id"));
+                parentInterestId = cursor.getInt(cursor.getColumnIndexOrThrow("interest_id"));
 
                 interestObject = new InterestObject();
                 interestObject.setChildInterestId(childInterestId);
@@ -307,7 +307,7 @@ public class EditProfileFragment extends Fragment {
                 });
 
             }
-        } else {
+        } else if (userProfile != null) {
             // With no stored images, slot 0 shows the Facebook picture, marked as default and as
             // new. The first save then uploads it as the default image.
             final ProfileImageView profileImageView = profileImages.getImageCardView(0);

@@ -149,8 +149,14 @@ public class EventTab extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
         final EventListAdapter eventListAdapter = new EventListAdapter(getActivity(), cursor, 0, rootView, eventListView);
 
-        if (eventListView != null)
+        if (eventListView != null) {
+            // The adapter it replaces has its cursor closed.
+            EventListAdapter oldAdapter = (EventListAdapter) eventListView.getAdapter();
             eventListView.setAdapter(eventListAdapter);
+            if (oldAdapter != null) {
+                oldAdapter.changeCursor(null);
+            }
+        }
 
         if(Common.isEventTabFromDetailsIntent) {
             // Restores the scroll position saved before opening details. Both

@@ -79,6 +79,14 @@ public class FirstScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back presses are consumed without calling super, so back never leaves this screen.
         return;

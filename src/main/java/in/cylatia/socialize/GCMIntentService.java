@@ -194,6 +194,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     cuValues.put("message_time", messageTime);
                     context.getContentResolver().update(SocializeContract.ChatUsersEntry.CONTENT_URI, cuValues, "chat_users._id = ? ", new String[]{cursor.getString(cursor.getColumnIndexOrThrow("_id"))});
                 }
+                cursor.close();
 
                 // message was overwritten with the sender name, so the text is read from the
                 // extras again.

@@ -147,9 +147,12 @@ public class MainActivityFragment extends Fragment {
         // complement to reset to logged-out.
         if (access_token != null && UserUtils.getLoggedInUser(getActivity()) != null) {
 
-            PostAccessTokenTask postAccessTokenTask = new PostAccessTokenTask(getActivity());
-            // Posts the SDK's current token rather than the string kept in preferences.
-            postAccessTokenTask.execute(AccessToken.getCurrentAccessToken().getToken());
+            // Posts the SDK's current token rather than the string kept in preferences, when the
+            // SDK has one.
+            if (AccessToken.getCurrentAccessToken() != null) {
+                PostAccessTokenTask postAccessTokenTask = new PostAccessTokenTask(getActivity());
+                postAccessTokenTask.execute(AccessToken.getCurrentAccessToken().getToken());
+            }
 
             // This method will be executed once the timer is over
             new Handler().postDelayed(new Runnable() {
@@ -293,6 +296,8 @@ public class MainActivityFragment extends Fragment {
                 // Right after login the profile may not be loaded yet; the tracker fills fbProfile
                 // once it arrives and stops itself.
                 if (Profile.getCurrentProfile() == null) {
+                    // The tracker from onCreate is stopped before its field is reused.
+                    mProfileTracker.stopTracking();
                     mProfileTracker = new ProfileTracker() {
                         @Override
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
@@ -312,7 +317,7 @@ public class MainActivityFragment extends Fragment {
                             public void onCompleted(JSONObject user, GraphResponse response) {
                                 try {
                                     // Nothing is built unless fbProfile has been set by the time
-                                    // the Graph response arrives.
+                                    // the Graph response arrives; otherwise the login fails.
                                     if (fbProfile != null) {
                                         Log.i(LOG_TAG, "Successfully received fb profile.");
                                         userProfile = new User();
@@ -484,6 +489,15 @@ public class MainActivityFragment extends Fragment {
                                             prefsEditor.commit();
                                             loginbutton.setVisibility(View.VISIBLE);
                                         }
+                                    } else {
+                                        // The profile has not arrived: the login is undone and
+                                        // offered again.
+                                        LoginManager.getInstance().logOut();
+                                        prefsEditor = sharedPref.edit();
+                                        prefsEditor.putString("access_token", null);
+                                        prefsEditor.commit();
+                                        loginbutton.setVisibility(View.VISIBLE);
+                                        Toast.makeText(getActivity(), "Login Failed. Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     // Reached when a required field is missing from the Graph
@@ -521,6 +535,14 @@ public class MainActivityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mp != null) {
+            mp.release();
+        }
     }
 
     @Override

@@ -125,11 +125,14 @@ public class SocializeTab extends Fragment implements SwipeRefreshLayout.OnRefre
         super.onResume();
 
         // The list is requeried only if an adapter was set earlier. A new adapter with a fresh
-        // cursor then replaces it while the old adapter is held as the lock.
+        // cursor then replaces it while the old adapter is held as the lock, and the old cursor
+        // is closed.
         if(Common.matchTabComponents.getUserProfilesList().getAdapter() != null) {
             synchronized (Common.matchTabComponents.getUserProfilesList().getAdapter()) {
+                MatchListAdapter oldAdapter = (MatchListAdapter) Common.matchTabComponents.getUserProfilesList().getAdapter();
                 Cursor data = getActivity().getContentResolver().query(SocializeContract.MatchEntry.CONTENT_URI, null, null, null, null);
 				Common.matchTabComponents.getUserProfilesList().setAdapter(new MatchListAdapter(getActivity(), data, 0));
+                oldAdapter.changeCursor(null);
             }
         }
     }
@@ -139,7 +142,7 @@ public class SocializeTab extends Fragment implements SwipeRefreshLayout.OnRefre
         //initiate fetch of match list from server
         Integer activeEvent = EventUtils.getCheckedInEvent(getActivity());
         // A refresh happens only while the user is checked in, meaning the id is positive.
-        // Otherwise nothing is fetched.
+        // Otherwise nothing is fetched and the refresh indicator is cleared.
         if(activeEvent > 0) {
             // show loading screen
             Common.matchTabComponents.getSwipeView().setVisibility(View.VISIBLE);
@@ -176,6 +179,8 @@ public class SocializeTab extends Fragment implements SwipeRefreshLayout.OnRefre
                     });
             // The task receives the grid view it is to fill with the fetched matches.
             fetchUserMatchListTask.execute(Common.matchTabComponents.getUserProfilesList());
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 }

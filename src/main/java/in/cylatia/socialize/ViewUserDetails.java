@@ -309,7 +309,11 @@ public class ViewUserDetails extends AppCompatActivity{
                                 temp.setChildInterestId(subInterest.getSubInterestId());
                                 // indexOf compares with InterestObject.equals, so this lookup
                                 // depends on equals matching entries by child interest id alone.
-                                int index = allInterests.indexOf(temp);
+                                // A sub-interest missing from the stored catalogue is skipped.
+                                int index = allInterests != null ? allInterests.indexOf(temp) : -1;
+                                if (index < 0) {
+                                    continue;
+                                }
                                 interestObject = allInterests.get(index);
 
 

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.facebook.FacebookSdk;
 
+import in.cylatia.socialize.common.Common;
 import in.cylatia.socialize.model.User;
 import in.cylatia.socialize.util.InterestObject;
 import in.cylatia.socialize.util.UserUtils;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,7 @@ public class EditProfileTest extends AppTestBase {
         idle();
         list.performItemClick(list.getChildAt(1), 1, 0);
         list.performItemClick(list.getChildAt(2), 2, 0);
+        assertEquals(1, Common.getInterestListUpdate().get(12).getParentInterestId());
         shadowOf(all).clickMenuItem(R.id.menu_done);
         assertTrue(all.isFinishing());
         shadowOf(profile).receiveResult(request.intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
@@ -91,6 +94,13 @@ public class EditProfileTest extends AppTestBase {
         GridView grid = (GridView) profile.findViewById(R.id.gv_edit_profile);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Jazz", ((InterestObject) grid.getAdapter().getItem(0)).getChildInterestName());
+    }
+
+    /** With no stored user the screen says so and still opens. */
+    @Test
+    public void editProfileWithoutStoredUserOpens() {
+        Robolectric.buildActivity(EditProfile.class).setup().visible();
+        assertEquals("Failed loading Interests", ShadowToast.getTextOfLatestToast());
     }
 
     /** Without a birthday from Facebook the date field shows, and the date picked there is saved. */

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +107,19 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Ravi", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name_socialize_tab));
         assertEquals("You are at: Test Jazz", text(activity, R.id.tv_socialize_tab_event_name));
+        Cursor shown = ((CursorAdapter) grid.getAdapter()).getCursor();
+        socializeTab(activity).onResume();
+        assertTrue(shown.isClosed());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    private static SocializeTab socializeTab(SocializeMainTab activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SocializeTab) {
+                return (SocializeTab) fragment;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -136,6 +153,12 @@ public class PeopleChatTest extends AppTestBase {
         Cursor match = query(SocializeContract.MatchEntry.CONTENT_URI, "matches.user_id = ?", String.valueOf(ravi));
         assertTrue(match.moveToNext());
         assertEquals(1, match.getInt(match.getColumnIndexOrThrow("is_liked")));
+
+        app.getSharedPreferences(in.cylatia.socialize.config.Application.ALLINTERESTS, 0).edit().clear().commit();
+        ViewUserDetails again = Robolectric.buildActivity(ViewUserDetails.class, next).setup().get();
+        idle();
+        assertEquals("Ravi", again.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.ll_user_details_about_common_interest_container).getVisibility());
     }
 
     /** Ravi and I like each other at the event, and he wrote to me before I got there. */
@@ -254,6 +277,10 @@ public class PeopleChatTest extends AppTestBase {
         LocationUtils.setUserCurrentLocation(app, "Testcity");
         SocializeMainTab activity = mainTab(1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_socialize_tab_not_in_any_event).getVisibility());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srl_socialize_list_refresh);
+        swipe.setRefreshing(true);
+        socializeTab(activity).onRefresh();
+        assertFalse(swipe.isRefreshing());
 
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -1,6 +1,7 @@
 package in.cylatia.socialize;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -11,6 +12,8 @@ import in.cylatia.socialize.util.UserUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,26 @@ public class ReturningStartTest extends AppTestBase {
         idleFor(3700);
         assertEquals(SocializeMainTab.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertEquals("Changed elsewhere", UserUtils.getLoggedInUser(RuntimeEnvironment.getApplication()).getAboutMe());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<FirstScreen> logo = Robolectric.buildActivity(FirstScreen.class).setup();
+        MediaPlayer player = logo.get().mp;
+        logo.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** A stored session whose SDK token is gone still starts, without posting a token. */
+    @Test
+    public void storedSessionWithoutSdkTokenStillStarts() throws Exception {
+        signIn("fb2", "Ravi", "male");
+        AccessToken.setCurrentAccessToken(null);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertEquals(FirstScreen.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        idleFor(3700);
+        assertEquals(SocializeMainTab.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A token kept without a stored user is no session: the start signs out and offers the login. */

@@ -151,7 +151,7 @@ public class AllInterestsAdapter extends BaseExpandableListAdapter {
 				.getColumnIndexOrThrow("sub_interest_id"));
 		// getting parent interest id
 		int parentInterestId = childCursor.getInt(childCursor
-				.getColumnIndexOrThrow("sub_interest_id"));
+				.getColumnIndexOrThrow("interest_id"));
 		// Setting child interest name
 		TextView subInterestText = (TextView) convertView
 				.findViewById(R.id.tv_gridview_subinterests);
