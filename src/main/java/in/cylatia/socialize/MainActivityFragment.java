@@ -490,14 +490,10 @@ public class MainActivityFragment extends Fragment {
                                             loginbutton.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        // The profile has not arrived: the login is undone and
-                                        // offered again.
-                                        LoginManager.getInstance().logOut();
-                                        prefsEditor = sharedPref.edit();
-                                        prefsEditor.putString("access_token", null);
-                                        prefsEditor.commit();
-                                        loginbutton.setVisibility(View.VISIBLE);
+                                        // The profile has not arrived: the login fails and the
+                                        // button is offered again.
                                         Toast.makeText(getActivity(), "Login Failed. Please try again.", Toast.LENGTH_SHORT).show();
+                                        loginbutton.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e) {
                                     // Reached when a required field is missing from the Graph
