@@ -1,5 +1,8 @@
 package in.cylatia.socialize;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.facebook.FacebookSdk;
 
 import org.junit.After;
@@ -118,6 +121,16 @@ public abstract class AppTestBase {
         String reply = scanner.hasNext() ? scanner.next() : "";
         connection.disconnect();
         return reply;
+    }
+
+    /** The fragment of this type that the activity holds, or null. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     protected static void idle() {

@@ -1,6 +1,5 @@
 package in.cylatia.socialize;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,12 +35,7 @@ public abstract class EventTestBase extends AppTestBase {
     }
 
     protected static EventTab eventTab(SocializeMainTab tab) {
-        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EventTab) {
-                return (EventTab) fragment;
-            }
-        }
-        return null;
+        return fragment(tab, EventTab.class);
     }
 
     /** Row i of the event list as the list binds it. */

@@ -2,7 +2,6 @@ package in.cylatia.socialize;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import in.cylatia.socialize.common.Common;
@@ -101,11 +100,7 @@ public class ListStalenessTest extends AppTestBase {
         // pull to refresh while the server cannot be reached keeps the time and the stored list
         System.setProperty("socialize.api.url", "http://127.0.0.1:1/");
         Common.setLastMatchListFetchTime(context, stale);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SocializeTab) {
-                ((SocializeTab) fragment).onRefresh();
-            }
-        }
+        fragment(activity, SocializeTab.class).onRefresh();
         idle();
         assertEquals(stale, Common.getLastMatchListFetchTime(context));
         assertEquals(1, storedMatches());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -108,18 +107,9 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals("Ravi", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name_socialize_tab));
         assertEquals("You are at: Test Jazz", text(activity, R.id.tv_socialize_tab_event_name));
         Cursor shown = ((CursorAdapter) grid.getAdapter()).getCursor();
-        socializeTab(activity).onResume();
+        fragment(activity, SocializeTab.class).onResume();
         assertTrue(shown.isClosed());
         assertEquals(1, grid.getAdapter().getCount());
-    }
-
-    private static SocializeTab socializeTab(SocializeMainTab activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SocializeTab) {
-                return (SocializeTab) fragment;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -279,7 +269,7 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_socialize_tab_not_in_any_event).getVisibility());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.srl_socialize_list_refresh);
         swipe.setRefreshing(true);
-        socializeTab(activity).onRefresh();
+        fragment(activity, SocializeTab.class).onRefresh();
         assertFalse(swipe.isRefreshing());
 
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -383,11 +373,7 @@ public class PeopleChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_user_container).getVisibility());
 
         personAt("fb2", "ravi", "male");
-        for (android.support.v4.app.Fragment tab : activity.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof SocializeTab) {
-                ((SocializeTab) tab).onRefresh();
-            }
-        }
+        fragment(activity, SocializeTab.class).onRefresh();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_no_user_container).getVisibility());
         assertEquals(1, ((GridView) activity.findViewById(R.id.gv_socialize_tab)).getAdapter().getCount());
