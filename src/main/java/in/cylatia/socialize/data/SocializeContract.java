@@ -238,7 +238,7 @@ public class SocializeContract {
         /**
          * Builds on the sub-interest CONTENT_URI, so id 7 gives sub_interest/7.
          */
-        public static Uri buildInterestUri(long id) {
+        public static Uri buildSubInterestUri(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
 
@@ -264,7 +264,7 @@ public class SocializeContract {
 
         /**
          * Returns "search" or "expandable" for the literal URIs above, and the id text for
-         * buildInterestUri(long).
+         * buildSubInterestUri(long).
          */
         public static String getSubInterestCodeFromUri(Uri uri) {
             return uri.getPathSegments().get(1);

@@ -9,6 +9,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Build;
 
 import in.cylatia.socialize.data.SocializeContract.ChatUsersEntry;
 import in.cylatia.socialize.data.SocializeContract.EventEntry;
@@ -82,42 +83,42 @@ public class SocializeProvider extends ContentProvider {
 
     static {
         sEventQueryBuilder = new SQLiteQueryBuilder();
-        sEventQueryBuilder.setTables("event");
+        sEventQueryBuilder.setTables(EventEntry.TABLE_NAME);
     }
 
     private static final SQLiteQueryBuilder sInterestQueryBuilder;
 
     static {
         sInterestQueryBuilder = new SQLiteQueryBuilder();
-        sInterestQueryBuilder.setTables("interest");
+        sInterestQueryBuilder.setTables(InterestEntry.TABLE_NAME);
     }
 
     private static final SQLiteQueryBuilder sSubInterestQueryBuilder;
 
     static {
         sSubInterestQueryBuilder = new SQLiteQueryBuilder();
-        sSubInterestQueryBuilder.setTables("sub_interest");
+        sSubInterestQueryBuilder.setTables(SubInterestEntry.TABLE_NAME);
     }
 
     private static final SQLiteQueryBuilder sMatchesQueryBuilder;
 
     static {
         sMatchesQueryBuilder = new SQLiteQueryBuilder();
-        sMatchesQueryBuilder.setTables("matches");
+        sMatchesQueryBuilder.setTables(MatchEntry.TABLE_NAME);
     }
 
     private static final SQLiteQueryBuilder sMessagesQueryBuilder;
 
     static {
         sMessagesQueryBuilder = new SQLiteQueryBuilder();
-        sMessagesQueryBuilder.setTables("messages");
+        sMessagesQueryBuilder.setTables(MessageEntry.TABLE_NAME);
     }
 
     private static final SQLiteQueryBuilder sChatUsersQueryBuider;
 
     static {
         sChatUsersQueryBuider = new SQLiteQueryBuilder();
-        sChatUsersQueryBuider.setTables("chat_users");
+        sChatUsersQueryBuider.setTables(ChatUsersEntry.TABLE_NAME);
     }
 
     /**
@@ -290,37 +291,37 @@ public class SocializeProvider extends ContentProvider {
 
         // "*" matches any single segment, digits included, so "event/5" resolves to
         // EVENT_WITH_LOCATION.
-        mUriMatcher.addURI("in.cylatia.socialize", "event", EVENT);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_EVENTS, EVENT);
 
-        mUriMatcher.addURI("in.cylatia.socialize", "event/userCheckIn", EVENT_WITH_CHECKIN);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, "event/userCheckIn", EVENT_WITH_CHECKIN);
 
-        mUriMatcher.addURI("in.cylatia.socialize", "event"
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_EVENTS
                 + "/*", EVENT_WITH_LOCATION);
-        mUriMatcher.addURI("in.cylatia.socialize", "event"
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_EVENTS
                 + "/*/#", EVENT_WITH_LOCATION_AND_DATE);
         // "*" and "#" are wildcards only when they form the whole segment, so these two paths need
         // the literal third segment "u*" or "t*".
-        mUriMatcher.addURI("in.cylatia.socialize", "event"
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_EVENTS
                 + "/*/u*", UPCOMING_EVENT_WITH_LOCATION);
-        mUriMatcher.addURI("in.cylatia.socialize", "event"
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_EVENTS
                 + "/*/t*", TRENDING_EVENT_WITH_LOCATION);
-        mUriMatcher.addURI("in.cylatia.socialize", "interest", INTEREST);
-        mUriMatcher.addURI("in.cylatia.socialize", "interest" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_INTEREST, INTEREST);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_INTEREST +
                 "/*", INTEREST_WITH_CODE);
-        mUriMatcher.addURI("in.cylatia.socialize", "sub_interest", SUB_INTEREST);
-        mUriMatcher.addURI("in.cylatia.socialize", "sub_interest" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_SUB_INTEREST, SUB_INTEREST);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_SUB_INTEREST +
                 "/search", SEARCH_SUB_INTEREST);
-        mUriMatcher.addURI("in.cylatia.socialize", "sub_interest" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_SUB_INTEREST +
                 "/expandable", EXPANDABLE_INTEREST);
-        mUriMatcher.addURI("in.cylatia.socialize", "sub_interest" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_SUB_INTEREST +
                 "/*", SUB_INTEREST_WITH_CODE);
-        mUriMatcher.addURI("in.cylatia.socialize", "matches", MATCHES);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_MATCHES, MATCHES);
 
-        mUriMatcher.addURI("in.cylatia.socialize", "messages", MESSAGES_ALLROWS);
-        mUriMatcher.addURI("in.cylatia.socialize", "messages" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_MESSAGES, MESSAGES_ALLROWS);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_MESSAGES +
                 "/#", MESSAGES_SINGLE_ROW);
-        mUriMatcher.addURI("in.cylatia.socialize", "chatUsers", CHAT_USERS_ALLROWS);
-        mUriMatcher.addURI("in.cylatia.socialize", "chatUsers" +
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_CHAT_USERS, CHAT_USERS_ALLROWS);
+        mUriMatcher.addURI(SocializeContract.CONTENT_AUTHORITY, SocializeContract.PATH_CHAT_USERS +
                 "/#", CHAT_USERS_SINGLE_ROW);
 
 
@@ -348,50 +349,50 @@ public class SocializeProvider extends ContentProvider {
 
             // "event/*"
             case EVENT_WITH_LOCATION: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "event"
             case EVENT: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "event/*/#"
             case EVENT_WITH_LOCATION_AND_DATE: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "event/userCheckIn"
             case EVENT_WITH_CHECKIN: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "event/*/t*"
             case TRENDING_EVENT_WITH_LOCATION: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "event/*/u*"
             case UPCOMING_EVENT_WITH_LOCATION: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/event";
+                return EventEntry.CONTENT_TYPE;
             }
             // "interest"
             case INTEREST: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/interest";
+                return InterestEntry.CONTENT_TYPE;
             }
             // "interest/*"
             case INTEREST_WITH_CODE: {
-                return "vnd.android.cursor.item/in.cylatia.socialize/interest";
+                return InterestEntry.CONTENT_ITEM_TYPE;
             }
             case SUB_INTEREST: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/sub_interest";
+                return SubInterestEntry.CONTENT_TYPE;
             }
             case SUB_INTEREST_WITH_CODE: {
-                return "vnd.android.cursor.item/in.cylatia.socialize/sub_interest";
+                return SubInterestEntry.CONTENT_ITEM_TYPE;
             }
             case MATCHES: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/matches";
+                return MatchEntry.CONTENT_TYPE;
             }
             case SEARCH_SUB_INTEREST: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/sub_interest";
+                return SubInterestEntry.CONTENT_TYPE;
             }
             case EXPANDABLE_INTEREST: {
-                return "vnd.android.cursor.dir/in.cylatia.socialize/sub_interest";
+                return SubInterestEntry.CONTENT_TYPE;
             }
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -517,17 +518,17 @@ public class SocializeProvider extends ContentProvider {
         Uri returnUri = null;
         switch (match) {
             case EVENT: {
-                long _id = db.insert("event", null, values);
+                long _id = db.insert(EventEntry.TABLE_NAME, null, values);
                 // A failed insert returns -1, and an explicit rowid of 0 or below is treated as a
                 // failure too.
                 if (_id > 0)
                     returnUri = EventEntry.buildEventUri(_id);
                 else
-                    throw new android.database.SQLException("Failed to insert row into " + uri);
+                    throw new SQLException("Failed to insert row into " + uri);
                 break;
             }
             case INTEREST: {
-                long _id = db.insert("interest", null, values);
+                long _id = db.insert(InterestEntry.TABLE_NAME, null, values);
                 if (_id > 0)
                     returnUri = InterestEntry.buildInterestUri(_id);
                 else
@@ -535,7 +536,7 @@ public class SocializeProvider extends ContentProvider {
                 break;
             }
             case MATCHES: {
-                long _id = db.insert("matches", null, values);
+                long _id = db.insert(MatchEntry.TABLE_NAME, null, values);
                 if (_id > 0)
                     returnUri = MatchEntry.buildMatchUri(_id);
                 else
@@ -545,7 +546,7 @@ public class SocializeProvider extends ContentProvider {
             case CHAT_USERS_ALLROWS: {
                 // insertOrThrow raises SQLException itself on failure, so the else branch is
                 // reached only for a non-positive rowid.
-                long _id = db.insertOrThrow("chat_users", null, values);
+                long _id = db.insertOrThrow(ChatUsersEntry.TABLE_NAME, null, values);
                 if (_id > 0)
                     returnUri = ChatUsersEntry.buildChatUserUri(_id);
                 else
@@ -553,16 +554,16 @@ public class SocializeProvider extends ContentProvider {
                 break;
             }
             case MESSAGES_ALLROWS: {
-                long _id = db.insertOrThrow("messages", null, values);
+                long _id = db.insertOrThrow(MessageEntry.TABLE_NAME, null, values);
 
                 if (_id > 0) {
                     // An incoming message (no recipient) raises the sender's message count
-                    if (values.get("to_user") == null) {
+                    if (values.get(MessageEntry.COLUMN_TO_USER) == null) {
                         // from_user is bound, not concatenated; if no chat_users row has that
                         // user_id, or from_user is null, no count changes and no error is raised.
                         String sql = "update chat_users set message_count=message_count+1 where user_id = ?";
                         db.execSQL(sql
-                                , new Object[]{values.get("from_user")});
+                                , new Object[]{values.get(MessageEntry.COLUMN_FROM_USER)});
                         getContext().getContentResolver().notifyChange(ChatUsersEntry.CONTENT_URI, null);
                     }
                     returnUri = MessageEntry.buildMessageUri(_id);
@@ -573,9 +574,9 @@ public class SocializeProvider extends ContentProvider {
             }
 
             case SUB_INTEREST: {
-                long _id = db.insert("sub_interest", null, values);
+                long _id = db.insert(SubInterestEntry.TABLE_NAME, null, values);
                 if (_id > 0)
-                    returnUri = SubInterestEntry.buildInterestUri(_id);
+                    returnUri = SubInterestEntry.buildSubInterestUri(_id);
                 else
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
@@ -603,40 +604,40 @@ public class SocializeProvider extends ContentProvider {
         switch (match)
         {
             case EVENT: {
-                rowsDeleted = db.delete("event", selection, selectionArgs);
+                rowsDeleted = db.delete(EventEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case INTEREST: {
-                rowsDeleted = db.delete("interest", selection, selectionArgs);
+                rowsDeleted = db.delete(InterestEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case SUB_INTEREST: {
-                rowsDeleted = db.delete("sub_interest", selection, selectionArgs);
+                rowsDeleted = db.delete(SubInterestEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case MESSAGES_ALLROWS: {
-                rowsDeleted = db.delete("messages", selection, selectionArgs);
+                rowsDeleted = db.delete(MessageEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case MESSAGES_SINGLE_ROW: {
                 // Replaces the caller's selection, including the "1" default; selectionArgs must
                 // hold exactly the message _id.
                 selection = sMessageByIdSelection;
-                rowsDeleted = db.delete("messages", selection, selectionArgs);
+                rowsDeleted = db.delete(MessageEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case CHAT_USERS_ALLROWS: {
-                rowsDeleted = db.delete("chat_users", selection, selectionArgs);
+                rowsDeleted = db.delete(ChatUsersEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case CHAT_USERS_SINGLE_ROW: {
                 // Same rule as messages: selectionArgs must hold exactly the chat user _id.
                 selection = sChatUserByIdSelection;
-                rowsDeleted = db.delete("chat_users", selection, selectionArgs);
+                rowsDeleted = db.delete(ChatUsersEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             case MATCHES: {
-                rowsDeleted = db.delete("matches", selection, selectionArgs);
+                rowsDeleted = db.delete(MatchEntry.TABLE_NAME, selection, selectionArgs);
                 break;
             }
             default: {
@@ -665,37 +666,37 @@ public class SocializeProvider extends ContentProvider {
             // These cases use fixed id selections and ignore the caller's selection; selectionArgs
             // must hold exactly one id (user_id for matches).
             case EVENT: {
-                rowsUpdated = db.update("event", values, sEventByIdSelection, selectionArgs);
+                rowsUpdated = db.update(EventEntry.TABLE_NAME, values, sEventByIdSelection, selectionArgs);
                 break;
             }
             case INTEREST: {
-                rowsUpdated = db.update("interest", values, sInterestByIdSelection, selectionArgs);
+                rowsUpdated = db.update(InterestEntry.TABLE_NAME, values, sInterestByIdSelection, selectionArgs);
                 break;
             }
             case SUB_INTEREST: {
-                rowsUpdated = db.update("sub_interest", values, sSubInterestByIdSelection, selectionArgs);
+                rowsUpdated = db.update(SubInterestEntry.TABLE_NAME, values, sSubInterestByIdSelection, selectionArgs);
                 break;
             }
             case MESSAGES_ALLROWS: {
-                rowsUpdated = db.update("messages", values, selection, selectionArgs);
+                rowsUpdated = db.update(MessageEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             }
             case MESSAGES_SINGLE_ROW: {
                 // Single-row URIs update with the caller's selection; the id in the URI is not
                 // applied.
-                rowsUpdated = db.update("messages", values, selection, selectionArgs);
+                rowsUpdated = db.update(MessageEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             }
             case CHAT_USERS_ALLROWS: {
-                rowsUpdated = db.update("chat_users", values, selection, selectionArgs);
+                rowsUpdated = db.update(ChatUsersEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             }
             case CHAT_USERS_SINGLE_ROW: {
-                rowsUpdated = db.update("chat_users", values, selection, selectionArgs);
+                rowsUpdated = db.update(ChatUsersEntry.TABLE_NAME, values, selection, selectionArgs);
                 break;
             }
             case MATCHES: {
-                rowsUpdated = db.update("matches", values, sMatchByIdSelection, selectionArgs);
+                rowsUpdated = db.update(MatchEntry.TABLE_NAME, values, sMatchByIdSelection, selectionArgs);
                 break;
             }
             default: {
@@ -724,7 +725,7 @@ public class SocializeProvider extends ContentProvider {
                 returnCount = 0;
                 try {
                     for (ContentValues value : values) {
-                        long _id = db.insert("event", null, value);
+                        long _id = db.insert(EventEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -742,7 +743,7 @@ public class SocializeProvider extends ContentProvider {
                 returnCount = 0;
                 try {
                     for (ContentValues value : values) {
-                        long _id = db.insert("interest", null, value);
+                        long _id = db.insert(InterestEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -760,7 +761,7 @@ public class SocializeProvider extends ContentProvider {
                 try {
                     for (ContentValues value : values) {
                         // Unlike insert(), rows added here do not raise chat_users.message_count.
-                        long _id = db.insert("messages", null, value);
+                        long _id = db.insert(MessageEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -777,7 +778,7 @@ public class SocializeProvider extends ContentProvider {
                 returnCount = 0;
                 try {
                     for (ContentValues value : values) {
-                        long _id = db.insert("chat_users", null, value);
+                        long _id = db.insert(ChatUsersEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -794,7 +795,7 @@ public class SocializeProvider extends ContentProvider {
                 returnCount = 0;
                 try {
                     for (ContentValues value : values) {
-                        long _id = db.insert("matches", null, value);
+                        long _id = db.insert(MatchEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -811,7 +812,7 @@ public class SocializeProvider extends ContentProvider {
                 returnCount = 0;
                 try {
                     for (ContentValues value : values) {
-                        long _id = db.insert("sub_interest", null, value);
+                        long _id = db.insert(SubInterestEntry.TABLE_NAME, null, value);
                         if (_id != -1) {
                             returnCount++;
                         }
@@ -833,7 +834,7 @@ public class SocializeProvider extends ContentProvider {
 
     // Closes the database helper when the provider is shut down.
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void shutdown() {
         mOpenHelper.close();
         super.shutdown();
