@@ -419,7 +419,7 @@ public class EditProfileFragment extends Fragment {
         // even if it fails. commit writes it synchronously.
         if (item.getItemId() == R.id.menu_save) {
             SharedPreferences prefs = getActivity().getSharedPreferences(
-                    Application.STARTUP, 0);
+                    Application.STARTUP, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             prefsEditor.putBoolean("firstTime", false);
             prefsEditor.commit();

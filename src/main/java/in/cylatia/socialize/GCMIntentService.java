@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String LOG_TAG = GCMIntentService.class.getName();
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(Common.SENDER_ID);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // must be a non-null Boolean.
         PostGCMIdTask postGCMIdTask = new PostGCMIdTask(context, new AsyncResponse() {
             public void processFinish(Object output){
-                Boolean isRegistered = (Boolean) output;
-                if(isRegistered)
+                Boolean isPosted = (Boolean) output;
+                if(isPosted)
                     GCMRegistrar.setRegisteredOnServer(context, true);
             }
         });
@@ -60,8 +60,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         PostGCMIdTask postGCMIdTask = new PostGCMIdTask(context, new AsyncResponse() {
             public void processFinish(Object output){
-                Boolean isRegistered = (Boolean) output;
-                if(isRegistered)
+                Boolean isPosted = (Boolean) output;
+                if(isPosted)
                     GCMRegistrar.setRegisteredOnServer(context, false);
             }
         });
@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             String message = intent.getExtras().getString("message");
             String title = intent.getExtras().getString("title");
             // fromUserId must parse as an int; it is also used as the notification id.
-            generateLikeNotification(context, title, message, "LIKE", Integer.parseInt(intent.getExtras().getString("fromUserId").toString()));
+            generateLikeNotification(context, title, message, "LIKE", Integer.parseInt(intent.getExtras().getString("fromUserId")));
 
         } else if (msgCode.equals(Application.MESSAGE_CODES.MUTUAL_LIKE.toString()) || msgCode.equals(Application.MESSAGE_CODES.MUTUAL_LIKE_HANDSHAKE.toString())) {
             String message = intent.getExtras().getString("message");
@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                     SocializeContract.ChatUsersEntry.buildChatUserUri(fromUserId),
                                     null,
                                     "chat_users.event_id = ? and chat_users.user_id = ? ",
-                                    new String[]{eventId.toString(), fromUserId.toString()},
+                                    new String[]{eventId, fromUserId.toString()},
                                     null);
 
             //Run a query on chat_user
@@ -196,13 +196,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
                 cursor.close();
 
-                // message was overwritten with the sender name, so the text is read from the
-                // extras again.
                 if (userName != null) {
-                    message = Common.getCamelCaseMsg(userName);
-                    generateChatNotification(context, message, intent.getExtras().getString("message"));
+                    generateChatNotification(context, Common.getCamelCaseMsg(userName), message);
                 } else
-                    generateChatNotification(context, "", intent.getExtras().getString("message"));
+                    generateChatNotification(context, "", message);
             }
         }
     }
@@ -288,9 +285,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-        int notificationId;
-
-        notificationId = 1;
+        int notificationId = 1;
 
         notificationManager.notify(notificationId, notification);
     }

@@ -1,5 +1,6 @@
 package in.cylatia.socialize;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -107,7 +108,7 @@ public class MainActivityFragment extends Fragment {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken newAccessToken) {
                 if (newAccessToken != null) {
-                    sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+                    sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
                     prefsEditor = sharedPref.edit();
 
                     // Stores String.valueOf of the token object, not getToken(); startup checks
@@ -140,7 +141,7 @@ public class MainActivityFragment extends Fragment {
         mTokenTracker.startTracking();
         mProfileTracker.startTracking();
 
-        sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+        sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
         String access_token = sharedPref.getString("access_token", null);
 
         // Auto-login needs both a stored token and a stored user; onCreateView tests the exact
@@ -200,7 +201,7 @@ public class MainActivityFragment extends Fragment {
         // The background of iv_main_bg_logo must be a ClipDrawable, or this cast throws.
         mImageDrawable = (ClipDrawable) img.getBackground();
 
-        sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+        sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
         String access_token = sharedPref.getString("access_token", null);
 
         if (access_token == null || UserUtils.getLoggedInUser(getActivity()) == null) {
@@ -209,7 +210,7 @@ public class MainActivityFragment extends Fragment {
             // logged-out.
             LoginManager.getInstance().logOut();
 
-            sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+            sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
             prefsEditor = sharedPref.edit();
             // Putting null removes the key, so later getString calls return their default null.
             prefsEditor.putString("access_token", null);
@@ -280,7 +281,7 @@ public class MainActivityFragment extends Fragment {
 
             } else {
 
-                sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+                sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
                 prefsEditor = sharedPref.edit();
 
                 // Same string form as the token tracker stores; only presence is tested later.
@@ -383,7 +384,7 @@ public class MainActivityFragment extends Fragment {
                                         /*
                                           Updating preference to check for first Time.
                                          */
-                                                                SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, 0); // 0 - for private mode
+                                                                SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
                                                                 SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
                                                                 // Every first-run flag is set true, so this new
                                                                 // login gets each screen's first-time behavior.
@@ -432,7 +433,7 @@ public class MainActivityFragment extends Fragment {
                                                 /*
                                                   Updating interest and activity set list to shared preference
                                                  */
-                                                                    Common.getAllInterestSet(getActivity());
+                                                                    Common.saveAllInterestList(getActivity());
 
                                                                     prefsEditor.putString("userFbImage", fbProfile.getProfilePictureUri(220,220).toString());
 
@@ -483,7 +484,7 @@ public class MainActivityFragment extends Fragment {
                                             Toast.makeText(getActivity(), "Login Failed. Please logout and try again.", Toast.LENGTH_SHORT).show();
                                             LoginManager.getInstance().logOut();
 
-                                            sharedPref = getActivity().getSharedPreferences("AppUser", 0); // 0 - for private mode
+                                            sharedPref = getActivity().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
                                             prefsEditor = sharedPref.edit();
                                             prefsEditor.putString("access_token", null);
                                             prefsEditor.commit();

@@ -2,6 +2,7 @@ package in.cylatia.socialize;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
@@ -130,7 +131,7 @@ public class ViewUserDetails extends AppCompatActivity{
                 // Stores false under "firstTimeUserDetails" in the STARTUP preferences. commit
                 // writes synchronously before the action bar is shown again.
                 final SharedPreferences isFirstTime = getApplicationContext().getSharedPreferences(
-                        Application.STARTUP, 0);
+                        Application.STARTUP, Context.MODE_PRIVATE);
                 SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
                 isFirstTimeEditor.putBoolean("firstTimeUserDetails", false);
                 isFirstTimeEditor.commit();
@@ -277,7 +278,7 @@ public class ViewUserDetails extends AppCompatActivity{
 
 
 
-                    SharedPreferences sharedPrefs = getSharedPreferences(Application.ALLINTERESTS, 0);
+                    SharedPreferences sharedPrefs = getSharedPreferences(Application.ALLINTERESTS, Context.MODE_PRIVATE);
                     Gson gson = new Gson();
                     // The full interest catalogue is read from preferences as JSON under
                     // "All_Interest_List".

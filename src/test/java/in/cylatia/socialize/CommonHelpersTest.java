@@ -111,7 +111,7 @@ public class CommonHelpersTest {
         insert(SocializeContract.SubInterestEntry.CONTENT_URI, "sub_interest_id", "11", "interest_id", "1", "name", "Rock");
         insert(SocializeContract.SubInterestEntry.CONTENT_URI, "sub_interest_id", "12", "interest_id", "1", "name", "Jazz");
         insert(SocializeContract.SubInterestEntry.CONTENT_URI, "sub_interest_id", "21", "interest_id", "2", "name", "Chess");
-        Common.getAllInterestSet(context);
+        Common.saveAllInterestList(context);
         List<InterestObject> all = new Gson().fromJson(context.getSharedPreferences(Application.ALLINTERESTS,
                 Context.MODE_PRIVATE).getString("All_Interest_List", null),
                 new TypeToken<List<InterestObject>>() {}.getType());

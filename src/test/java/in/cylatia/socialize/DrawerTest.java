@@ -2,6 +2,7 @@ package in.cylatia.socialize;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class DrawerTest extends AppTestBase {
         Intent next = app.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(settings.getSharedPreferences("AppUser", 0).getAll().isEmpty());
+        assertTrue(settings.getSharedPreferences("AppUser", Context.MODE_PRIVATE).getAll().isEmpty());
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(Common.isFirstTime(settings));
         assertFalse(GCMRegistrar.isRegisteredOnServer(settings));

@@ -144,7 +144,7 @@ public class PeopleChatTest extends AppTestBase {
         assertTrue(match.moveToNext());
         assertEquals(1, match.getInt(match.getColumnIndexOrThrow("is_liked")));
 
-        app.getSharedPreferences(in.cylatia.socialize.config.Application.ALLINTERESTS, 0).edit().clear().commit();
+        app.getSharedPreferences(in.cylatia.socialize.config.Application.ALLINTERESTS, Context.MODE_PRIVATE).edit().clear().commit();
         ViewUserDetails again = Robolectric.buildActivity(ViewUserDetails.class, next).setup().get();
         idle();
         assertEquals("Ravi", again.getSupportActionBar().getTitle().toString());

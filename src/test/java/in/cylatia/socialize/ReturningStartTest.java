@@ -1,5 +1,6 @@
 package in.cylatia.socialize;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ReturningStartTest extends AppTestBase {
     /** A token kept without a stored user is no session: the start signs out and offers the login. */
     @Test
     public void tokenWithoutStoredUserResetsToSignedOut() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppUser", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("AppUser", Context.MODE_PRIVATE);
         prefs.edit().putString("access_token", "token").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleFor(4000);

@@ -1,5 +1,6 @@
 package in.cylatia.socialize;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public class SignInTest extends AppTestBase {
     public void firstSignInCreatesUserAndOpensEditProfile() throws Exception {
         User user = signIn("fb1", "Asha", "female");
         assertEquals("Asha", user.getFirstName());
-        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).getString("user", null);
+        String kept = RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("user", null);
         assertEquals(user.getUserId(), new Gson().fromJson(kept, User.class).getUserId());
         assertTrue(call("GET", "user/" + user.getUserId(), null).contains("\"facebookId\":\"fb1\""));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,7 +62,7 @@ public class SignInTest extends AppTestBase {
         idle();
         assertEquals("Login Failed. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(AccessToken.getCurrentAccessToken());
-        assertNull(activity.getSharedPreferences("AppUser", 0).getString("access_token", null));
+        assertNull(activity.getSharedPreferences("AppUser", Context.MODE_PRIVATE).getString("access_token", null));
         assertNull(UserUtils.getLoggedInUser(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.authButton).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -234,41 +234,35 @@ public class Common {
      * install or a wiped user counts as first time.
      */
     public static Boolean isFirstTime(Context context) {
-        Boolean firstTime = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 Application.STARTUP, Context.MODE_PRIVATE).
                 getBoolean("firstTime", true);
-        return firstTime;
     }
     public static Boolean isFirstTimeEventList(Context context) {
-        Boolean firstTime2 = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 Application.STARTUP, Context.MODE_PRIVATE).
                 getBoolean("firstTimeEventList", true);
-        return firstTime2;
     }
     public static Boolean isFirstTimeUserDetails(Context context) {
-        Boolean firstTime3 = context.getSharedPreferences(
-    Application.STARTUP, Context.MODE_PRIVATE).
-    getBoolean("firstTimeUserDetails", true);
-    return firstTime3;
+        return context.getSharedPreferences(
+                Application.STARTUP, Context.MODE_PRIVATE).
+                getBoolean("firstTimeUserDetails", true);
     }
     public static Boolean isFirstTimeSocializeTab(Context context) {
-        Boolean firstTime4 = context.getSharedPreferences(
-    Application.STARTUP, Context.MODE_PRIVATE).
-    getBoolean("firstTimeSocializeTab", true);
-    return firstTime4;
+        return context.getSharedPreferences(
+                Application.STARTUP, Context.MODE_PRIVATE).
+                getBoolean("firstTimeSocializeTab", true);
     }
     public static Boolean isFirstTimeChatTab(Context context) {
-        Boolean firstTime5 = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 Application.STARTUP, Context.MODE_PRIVATE).
                 getBoolean("firstTimeChatTab", true);
-        return  firstTime5;
     }
 
     public static String getFbPhotoUrl(Context context) {
-        String userFbImage = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "AppUser", Context.MODE_PRIVATE).
                 getString("userFbImage", null);
-        return userFbImage;
     }
 
     public static void fetchAppData
@@ -319,9 +313,9 @@ public class Common {
      * birthday it returns 23.
      */
     public static int convertDateToAge(Date birthDate) {
-        LocalDate birthdate = LocalDate.fromDateFields(birthDate);  //Birth date
+        LocalDate birthLocalDate = LocalDate.fromDateFields(birthDate);  //Birth date
         LocalDate now = new LocalDate();                    //Today's date
-        Years age = Years.yearsBetween(birthdate, now);
+        Years age = Years.yearsBetween(birthLocalDate, now);
         return age.getYears();
     }
 
@@ -331,10 +325,10 @@ public class Common {
      */
     public static String getCamelCaseMsg(String inputString) {
         String s = inputString.toLowerCase();
-        StringBuilder rackingSystemSb = new StringBuilder();
-        rackingSystemSb.append(s);
-        rackingSystemSb.setCharAt(0, Character.toUpperCase(rackingSystemSb.charAt(0)));
-        return rackingSystemSb.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(s);
+        sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
+        return sb.toString();
     }
 
     /**
@@ -381,8 +375,7 @@ public class Common {
         String width = sharedPref.getString("width", null);
         float h = Float.parseFloat(height);
         float w = Float.parseFloat(width);
-        int[] params = {(int) h, (int) w};
-        return params;
+        return new int[]{(int) h, (int) w};
 
     }
 
@@ -454,11 +447,11 @@ public class Common {
                                                final Event currentEventState,
                                                final String eventId,
                                                final Object[] objects,
-                                               boolean fromWhere) {
+                                               boolean fromEventList) {
 
 
         final Switch checkInSwitch = (Switch) objects[0];
-        if(fromWhere){
+        if(fromEventList){
             // Mode true reacts to taps only. Mode false uses a checked-change listener, which also
             // fires when setChecked changes the state in code. The callbacks call setChecked with
             // the value the switch already holds after a user toggle, so that call causes no
@@ -556,16 +549,16 @@ public class Common {
                         // test accepts "m" or "male" in any case; any other value, including an
                         // empty one, counts as female. The logged-in user and its gender must be
                         // non-null here.
-                        if (currentEventState.getCheckIn().intValue() == -1 && currentEventState != null) {
+                        if (currentEventState.getCheckIn() == -1 && currentEventState != null) {
                             String userGender = UserUtils.getLoggedInUser(context).getGender();
                             if (userGender.toLowerCase().equals("m")
                                     || userGender.toLowerCase().equals("male")) {
-                                currentEventState.setMaleCount(currentEventState.getMaleCount().intValue() + 1);
-                                maleCountTextView.setText(Integer.toString(currentEventState.getMaleCount().intValue()) + " Boys");
+                                currentEventState.setMaleCount(currentEventState.getMaleCount() + 1);
+                                maleCountTextView.setText(Integer.toString(currentEventState.getMaleCount()) + " Boys");
 
                             } else {
-                                currentEventState.setFemaleCount(currentEventState.getFemaleCount().intValue() + 1);
-                                femaleCountTextView.setText(Integer.toString(currentEventState.getFemaleCount().intValue()) + " Girls");
+                                currentEventState.setFemaleCount(currentEventState.getFemaleCount() + 1);
+                                femaleCountTextView.setText(Integer.toString(currentEventState.getFemaleCount()) + " Girls");
                             }
                         }
                         // locationTracker must already be set when this callback runs. eventId
@@ -633,16 +626,16 @@ public class Common {
                             );
                             ((EventListAdapter) eventListView.getAdapter()).swapCursor(cursor);
                         }
-                        if (currentEventState.getCheckIn().intValue() == -1 && currentEventState != null) {
+                        if (currentEventState.getCheckIn() == -1 && currentEventState != null) {
                             String userGender = UserUtils.getLoggedInUser(context).getGender();
                             if (userGender.toLowerCase().equals("m")
                                     || userGender.toLowerCase().equals("male")) {
-                                currentEventState.setMaleCount(currentEventState.getMaleCount().intValue() - 1);
-                                maleCountTextView.setText(Integer.toString(currentEventState.getMaleCount().intValue()) + " Boys");
+                                currentEventState.setMaleCount(currentEventState.getMaleCount() - 1);
+                                maleCountTextView.setText(Integer.toString(currentEventState.getMaleCount()) + " Boys");
 
                             } else {
-                                currentEventState.setFemaleCount(currentEventState.getFemaleCount().intValue() - 1);
-                                femaleCountTextView.setText(Integer.toString(currentEventState.getFemaleCount().intValue()) + " Girls");
+                                currentEventState.setFemaleCount(currentEventState.getFemaleCount() - 1);
+                                femaleCountTextView.setText(Integer.toString(currentEventState.getFemaleCount()) + " Girls");
                             }
                         }
                         locationTracker.removeGeofenceOfAnEvent(Integer.parseInt(eventId));
@@ -650,7 +643,7 @@ public class Common {
                         // If the event being left is the currently checked-in one, the match fetch
                         // time is cleared and the match list is marked stale, so the match tab
                         // fetches again.
-                        if (currentCheckedInEvent.intValue() == Integer.parseInt(eventId)) {
+                        if (currentCheckedInEvent == Integer.parseInt(eventId)) {
                             Common.setLastMatchListFetchTime(context, null);
                             Common.isMatchListStale = true;
                         }
@@ -711,7 +704,7 @@ public class Common {
                                    ImageView sudoDislike,
                                    LoginButton login,
                                    String type,
-                                   FrameLayout container, MediaPlayer m) {
+                                   FrameLayout container, MediaPlayer mediaPlayer) {
 
         logohead1 = head1;
         logohead2 = head2;
@@ -725,8 +718,8 @@ public class Common {
         dislikeSudo = sudoDislike;
         mImageDrawable.setLevel(0);
         mLevel = 0;
-        if(m!=null){
-            m.start();
+        if(mediaPlayer!=null){
+            mediaPlayer.start();
         }
         mHandler.post(animateImage);
 
@@ -811,10 +804,9 @@ public class Common {
      * Returns the string written by setServerTimeDiff, or null if none has been stored.
      */
     public static String getServerTimeDiff(Context context) {
-        String userFbImage = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 "AppUser", Context.MODE_PRIVATE).
                 getString("serverTimeDiff", null);
-        return userFbImage;
     }
 
     /**
@@ -882,7 +874,7 @@ public class Common {
      * writes it as JSON under "All_Interest_List" in ALLINTERESTS. A parent with no children adds
      * nothing to the list.
      */
-    public static void getAllInterestSet(Context context){
+    public static void saveAllInterestList(Context context){
         //Getting cursor for all interest table using URI from database.
 
         Cursor parent = context.getContentResolver().query(SocializeContract.InterestEntry.CONTENT_URI,

@@ -88,7 +88,7 @@ public class EventUtils {
         postUserEventStatusTask.execute(UserUtils.getLoggedInUser(context).getUserId(), eventId, true);
 
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.ACTIVE_EVENTS,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
 
         Map<String, ?> map = sharedpreferences.getAll();
@@ -128,7 +128,7 @@ public class EventUtils {
      */
     public static List<Integer> getActiveEventsList(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.ACTIVE_EVENTS,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         Map<String, ?> map = sharedpreferences.getAll();
 
@@ -158,7 +158,7 @@ public class EventUtils {
         postUserEventStatusTask.execute(UserUtils.getLoggedInUser(context).getUserId(), eventId, false);
 
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.ACTIVE_EVENTS,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
 
         Map<String, ?> map = sharedpreferences.getAll();
@@ -198,7 +198,7 @@ public class EventUtils {
      */
     public static void deleteActiveEventsList(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.ACTIVE_EVENTS,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
 
@@ -212,7 +212,7 @@ public class EventUtils {
 
     public static boolean isEventActive(Context context, Integer eventId) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.ACTIVE_EVENTS,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         Map<String, ?> map = sharedpreferences.getAll();
 
@@ -239,7 +239,7 @@ public class EventUtils {
      */
     public static void setCheckedInEvent(Context context, Integer eventId) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.CHECKEDIN_EVENT,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
         prefsEditor.putString("checkedInEventId", eventId.toString());
@@ -251,7 +251,7 @@ public class EventUtils {
 
     public static void unsetCheckedInEvent(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.CHECKEDIN_EVENT,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
         try {
@@ -267,7 +267,7 @@ public class EventUtils {
      */
     public static Integer getCheckedInEvent(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.CHECKEDIN_EVENT,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         String id =  sharedpreferences.getString("checkedInEventId", null);
         return (id != null)? Integer.parseInt(id) : 0;

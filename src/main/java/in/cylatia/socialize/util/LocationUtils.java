@@ -28,7 +28,7 @@ public class LocationUtils {
      */
     public static void prepareLocationServicesForNewUser(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences(Application.STARTUP,
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         Boolean loadGeofencesForEvent = sharedpreferences.getBoolean("loadGeofencesForEvent",false);
 
@@ -48,7 +48,7 @@ public class LocationUtils {
      */
     public static String getUserCurrentLocation(Context context) {
         SharedPreferences sharedpreferences = context.getSharedPreferences("UserLocation",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         String loc = sharedpreferences.getString("userLocation", null);
 
@@ -75,7 +75,7 @@ public class LocationUtils {
 
     public static void setUserCurrentLocation(Context context, String city) {
         SharedPreferences sharedpreferences = context.getSharedPreferences("UserLocation",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
 
