@@ -34,7 +34,7 @@ public class AllInterests extends AppCompatActivity {
      * lifetime, because the adapter and the child-click handler both read from them, and are
      * closed in onDestroy.
      */
-    HashMap<String,Cursor> interest=new HashMap<String,Cursor>();
+    HashMap<String,Cursor> subInterestCursors=new HashMap<String,Cursor>();
     InterestObject interestObject;
     AllInterestsAdapter adapter;
     LinearLayout expListContainer;
@@ -65,11 +65,11 @@ public class AllInterests extends AppCompatActivity {
             interestObject.setInterestColor(interestColor);
             interestObject.setParentInterestIcon(parentIcon);
             interestList.add(interestObject);
-            interest.put(parentName,child);
+            subInterestCursors.put(parentName,child);
         }
         parent.close();
 
-        adapter=new AllInterestsAdapter(this,interest,interestList);
+        adapter=new AllInterestsAdapter(this,subInterestCursors,interestList);
         expList.setAdapter(adapter);
 
 
@@ -102,7 +102,7 @@ public class AllInterests extends AppCompatActivity {
                 ImageView check=(ImageView)view.findViewById(R.id.iv_grid_view_subinterests_check);
                 String interestColor;
                 //Getting the particular child at the clicked position
-                Cursor childCursor=interest.get(interestList.get(i).getParentInterestName());
+                Cursor childCursor=subInterestCursors.get(interestList.get(i).getParentInterestName());
                 // Child position i1 is used directly as the row index, so the adapter must show
                 // children in cursor order. This moves the same cursor the adapter reads from.
                 childCursor.moveToPosition(i1);
@@ -200,7 +200,7 @@ public class AllInterests extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (Cursor child : interest.values()) {
+        for (Cursor child : subInterestCursors.values()) {
             child.close();
         }
     }

@@ -70,10 +70,10 @@ public class ChatTab extends ListFragment implements LoaderManager.LoaderCallbac
 			public void onClick(View v) {
 				Common.chatTabComponents.getChatTabTutorial().setVisibility(View.GONE);
 				Common.chatTabComponents.getChatTabParentConteiner().setVisibility(View.VISIBLE);
-				SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
-				SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
-				isFirstTimeEditor.putBoolean("firstTimeChatTab", false);
-				isFirstTimeEditor.commit();
+				SharedPreferences startupPrefs = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
+				SharedPreferences.Editor startupPrefsEditor = startupPrefs.edit();
+				startupPrefsEditor.putBoolean("firstTimeChatTab", false);
+				startupPrefsEditor.commit();
 
 			}
 		});
@@ -111,32 +111,32 @@ public class ChatTab extends ListFragment implements LoaderManager.LoaderCallbac
 				myCustomFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto/Roboto-Regular.ttf");
 				switch (aView.getId()) {
 					case R.id.text1:
-						TextView unamView = (TextView) aView;
-						if(unamView!=null)
-							unamView.setTypeface(Common.getRobotoRegular());
+						TextView userNameView = (TextView) aView;
+						if(userNameView!=null)
+							userNameView.setTypeface(Common.getRobotoRegular());
 						String userName = aCursor.getString(aColumnIndex);
-						unamView.setText(Common.getCamelCaseMsg(userName));
+						userNameView.setText(Common.getCamelCaseMsg(userName));
 						return(true);
 					case R.id.avatar:
-						CircularImageView avView = (CircularImageView) aView;
+						CircularImageView avatarView = (CircularImageView) aView;
 						String url = aCursor.getString(aColumnIndex);
-						Picasso.with(getActivity()).load(url).into(avView);
+						Picasso.with(getActivity()).load(url).into(avatarView);
 						return true;
 					case R.id.text2:
-						TextView unMesView = (TextView) aView;
-						if(unMesView!=null)
-							unMesView.setTypeface(Common.getRobotoRegular());
+						TextView unreadCountView = (TextView) aView;
+						if(unreadCountView!=null)
+							unreadCountView.setTypeface(Common.getRobotoRegular());
 						int count = aCursor.getInt(aColumnIndex);
 						// Rows are recycled, so both branches must set visibility and text. A
 						// count of zero or less hides the badge and clears any count left by a
 						// previous row.
 						if(count > 0) {
-							((TextView) aView).setVisibility(View.VISIBLE);
-							((TextView) aView).setTypeface(Common.getRobotoRegular());
-							((TextView) aView).setText(String.valueOf(count));
+							unreadCountView.setVisibility(View.VISIBLE);
+							unreadCountView.setTypeface(Common.getRobotoRegular());
+							unreadCountView.setText(String.valueOf(count));
 						}else {
-							((TextView) aView).setVisibility(View.GONE);
-							((TextView) aView).setText("");
+							unreadCountView.setVisibility(View.GONE);
+							unreadCountView.setText("");
 						}
 						return true;
 					case R.id.text3:
@@ -230,7 +230,7 @@ public class ChatTab extends ListFragment implements LoaderManager.LoaderCallbac
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Integer eventId = EventUtils.getCheckedInEvent(getActivity());
-		CursorLoader loader = new CursorLoader(
+		return new CursorLoader(
 				getActivity(),
 				SocializeContract.ChatUsersEntry.CONTENT_URI,
 				null,
@@ -238,7 +238,6 @@ public class ChatTab extends ListFragment implements LoaderManager.LoaderCallbac
 				new String[] {eventId.toString()},
 				"unread_message_count DESC,message_time DESC"
 		);
-		return loader;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package in.cylatia.socialize;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -95,7 +97,7 @@ public class EditProfileFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -267,10 +269,10 @@ public class EditProfileFragment extends Fragment {
 
 
         if (userProfile != null && userProfile.getImageSet() != null) {
-            final List<Image> imgStr = userProfile.getImageSet();
+            final List<Image> images = userProfile.getImageSet();
             // Images are put in sequence order so slot i shows the i-th image. The list must not
             // hold more images than there are slots.
-            Collections.sort(imgStr, new Comparator<Image>() {
+            Collections.sort(images, new Comparator<Image>() {
                 @Override
                 public int compare(Image lhs, Image rhs) {
                     return lhs.getSequenceId() < rhs.getSequenceId() ? -1 :
@@ -279,20 +281,20 @@ public class EditProfileFragment extends Fragment {
             });
 
 
-            for (int i = 0; i < imgStr.size(); i++) {
+            for (int i = 0; i < images.size(); i++) {
                 final ProfileImageView profileImageView = profileImages.getImageCardView(i);
-                profileImageView.setImageId(imgStr.get(i).getImageId());
+                profileImageView.setImageId(images.get(i).getImageId());
                 profileImageView.setIsImageSet(true);
-                if (imgStr.get(i).isDefaultImg()) {
+                if (images.get(i).isDefaultImg()) {
                     profileImageView.getDefaultButton().setBackground
                             (getResources().getDrawable(R.drawable.active_profile_pic));
                     profileImageView.setIsDefault(true);
-                    profileImages.setDefaultImageId(imgStr.get(i).getImageId());
+                    profileImages.setDefaultImageId(images.get(i).getImageId());
                 }
                 profileImages.totalImages++;
                 profileImageView.getImage().setBackgroundResource(0);
 
-                Picasso.with(getActivity()).load(imgStr.get(i).getImgUrl()).placeholder(R.drawable.image_progress_circle).resize(400, 400).centerCrop().into(profileImageView.getImage(), new Callback() {
+                Picasso.with(getActivity()).load(images.get(i).getImgUrl()).placeholder(R.drawable.image_progress_circle).resize(400, 400).centerCrop().into(profileImageView.getImage(), new Callback() {
                     @Override
                     public void onSuccess() {
                         profileImageView.showControls();
@@ -432,14 +434,14 @@ public class EditProfileFragment extends Fragment {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case SELECTED_PIC:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     // The picture goes into the slot whose click launched the picker, as recorded
                     // in currentPIV. It is marked for upload as a new image.
@@ -488,11 +490,11 @@ public class EditProfileFragment extends Fragment {
 
     private void updateUserDetails() {
         // this method creates a user object to be sent to server which indicates the new profile.
-        User postUserProfileToServer = new User(userProfile);
-        postUserProfileToServer.setImageSet(null);
-        postUserProfileToServer.setInterestSet(null);
+        User updatedProfile = new User(userProfile);
+        updatedProfile.setImageSet(null);
+        updatedProfile.setInterestSet(null);
         EditText aboutUser = (EditText) currentView.findViewById(R.id.et_about_user);
-        postUserProfileToServer.setAboutMe(String.valueOf(aboutUser.getText()));
+        updatedProfile.setAboutMe(String.valueOf(aboutUser.getText()));
         List<Image> imageSet = new ArrayList<Image>();
         // seqId starts at 1 and advances for every slot that holds an image, whether or not that
         // image is sent, so sequence ids follow slot order among filled slots. Example: slots 0
@@ -533,27 +535,27 @@ public class EditProfileFragment extends Fragment {
         }
         // With no image changes the image set stays null, as cleared above.
         if (imageSet.size() > 0)
-            postUserProfileToServer.setImageSet(imageSet);
+            updatedProfile.setImageSet(imageSet);
 
         List<Interest> interests = new ArrayList<Interest>();
         List<SubInterest> subInterestSet = new ArrayList<SubInterest>();
         for (InterestObject intObj : Common.getInterestListUpdate().values()) {
-            SubInterest newInterest = new SubInterest();
-            newInterest.setSubInterestId(intObj.getChildInterestId());
-            newInterest.setStatus(intObj.getState());
-            subInterestSet.add(newInterest);
+            SubInterest subInterest = new SubInterest();
+            subInterest.setSubInterestId(intObj.getChildInterestId());
+            subInterest.setStatus(intObj.getState());
+            subInterestSet.add(subInterest);
         }
         // All changed sub-interests are wrapped in a single Interest with no parent set.
         if (subInterestSet.size() > 0) {
             Interest interest = new Interest();
             interest.setSubInterests(subInterestSet);
             interests.add(interest);
-            postUserProfileToServer.setInterestSet(interests);
+            updatedProfile.setInterestSet(interests);
         }
         // The birth date is sent only when the profile had none, which is also the only case in
         // which the date field is shown.
         if (userProfile.getBirthDate() == null && customBirthdate != null) {
-            postUserProfileToServer.setBirthDate(customBirthdate);
+            updatedProfile.setBirthDate(customBirthdate);
         }
 
         // The stored user and interest list are refreshed only when the response is non-null. The
@@ -578,7 +580,7 @@ public class EditProfileFragment extends Fragment {
         });
         // As AsyncTask can be executed only once, so need to create new instance
         // every time an AsyncTask needs to be executed.
-        fetchUserTask.execute(Application.USER_OPS.UPDATE_PROFILE.toString(), postUserProfileToServer);
+        fetchUserTask.execute(Application.USER_OPS.UPDATE_PROFILE.toString(), updatedProfile);
     }
 
     @Override
@@ -611,7 +613,7 @@ public class EditProfileFragment extends Fragment {
             this.profileImageView = piv;
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
@@ -632,7 +634,7 @@ public class EditProfileFragment extends Fragment {
             this.profileImageView = piv;
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onClick(View v) {
             // First every slot loses its default mark, and filled slots get their delete button
@@ -693,7 +695,7 @@ public class EditProfileFragment extends Fragment {
             }
         };
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onClick(View v) {
             // The dialog is built on an AppCompat dialog theme.

@@ -96,14 +96,14 @@ public class EventDetails extends AppCompatActivity {
 		final TextView notGoing = (TextView)findViewById(R.id.tv_event_details_notgoing);
 		notGoing.setTypeface(Common.getRobotoRegular());
 
-		TextView headingTile = (TextView)findViewById(R.id.tv_event_detail_dis_heading);
-		headingTile.setTypeface(Common.getRobotoRegular());
+		TextView descriptionHeading = (TextView)findViewById(R.id.tv_event_detail_dis_heading);
+		descriptionHeading.setTypeface(Common.getRobotoRegular());
 		TextView discription = (TextView)findViewById(R.id.tv_event_detail_dis);
 		discription.setText(eventDiscription);
 		discription.setTypeface(Common.getRobotoRegular());
 
-		TextView pplGoingTilte = (TextView)findViewById(R.id.tv_event_details_ppl_heading);
-		pplGoingTilte.setTypeface(Common.getRobotoRegular());
+		TextView peopleGoingHeading = (TextView)findViewById(R.id.tv_event_details_ppl_heading);
+		peopleGoingHeading.setTypeface(Common.getRobotoRegular());
 		TextView femaleCount = (TextView)findViewById(R.id.tv_event_detail_no_of_females);
 		femaleCount.setText(eventFemaleCount + " Girls");
 		femaleCount.setTypeface(Common.getRobotoRegular());
@@ -133,9 +133,9 @@ public class EventDetails extends AppCompatActivity {
 		logoContainer.setMinimumHeight((int) (deviceParams[1] / 1.8));
 		ImageView logo = (ImageView)findViewById(R.id.iv_event_detail_image);
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_event_detail);
-		final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.fl_event_detail_progressBg);
+		final LinearLayout progressOverlay = (LinearLayout) findViewById(R.id.fl_event_detail_progressBg);
 		// Swallows clicks so the overlay blocks the views beneath it
-		linearLayout.setOnClickListener(new View.OnClickListener() {
+		progressOverlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
@@ -165,7 +165,7 @@ public class EventDetails extends AppCompatActivity {
 		Common.setCheckInSwitchListner(this,
 				currentEventState,
 				eventId,
-				new Object[] {aSwitch,progressBar,linearLayout,null,getSupportActionBar(),maleCount,femaleCount,going,notGoing},
+				new Object[] {aSwitch,progressBar,progressOverlay,null,getSupportActionBar(),maleCount,femaleCount,going,notGoing},
 				false
 		);
 
@@ -180,7 +180,7 @@ public class EventDetails extends AppCompatActivity {
 		NotifyingScrollView notifyingScrollView = (NotifyingScrollView) findViewById(R.id.scroll_view);
 		notifyingScrollView.setOnScrollChangedListener(mOnScrollChangedListener);
 
-		final Drawable.Callback mDrawableCallback = new Drawable.Callback() {
+		final Drawable.Callback drawableCallback = new Drawable.Callback() {
 			@Override
 			public void invalidateDrawable(Drawable who) {
 				getSupportActionBar().setBackgroundDrawable(who);
@@ -194,8 +194,8 @@ public class EventDetails extends AppCompatActivity {
 		};
 		// Below API 17 the action bar does not redraw when its background drawable changes, so
 		// each invalidation sets the drawable as background again.
-		if (Build.VERSION.SDK_INT < 17) {
-			mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mActionBarBackgroundDrawable.setCallback(drawableCallback);
 		}
 
 	}

@@ -90,10 +90,10 @@ public class EventTab extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
                 // commit() writes synchronously, so the flag is stored before the click handler
                 // returns.
-                SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
-                SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
-                isFirstTimeEditor.putBoolean("firstTimeEventList", false);
-                isFirstTimeEditor.commit();
+                SharedPreferences startupPrefs = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
+                SharedPreferences.Editor startupPrefsEditor = startupPrefs.edit();
+                startupPrefsEditor.putBoolean("firstTimeEventList", false);
+                startupPrefsEditor.commit();
             }
         });
 
@@ -215,10 +215,6 @@ public class EventTab extends Fragment implements SwipeRefreshLayout.OnRefreshLi
         super.setUserVisibleHint(isVisibleToUser);
 
         // Common.isEventTab tracks whether this tab is currently visible to the user.
-        if(isVisibleToUser) {
-            Common.isEventTab = true;
-        } else {
-            Common.isEventTab = false;
-        }
+        Common.isEventTab = isVisibleToUser;
     }
 }

@@ -52,8 +52,7 @@ public class FirstScreen extends AppCompatActivity {
     @Override
     @Nullable
     public View onCreateView(String name, @NonNull Context context, @NonNull AttributeSet attrs) {
-        View rootView = super.onCreateView(name, context, attrs);
-        return rootView;
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override

@@ -384,17 +384,17 @@ public class MainActivityFragment extends Fragment {
                                         /*
                                           Updating preference to check for first Time.
                                          */
-                                                                SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
-                                                                SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
+                                                                SharedPreferences startupPrefs = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
+                                                                SharedPreferences.Editor startupPrefsEditor = startupPrefs.edit();
                                                                 // Every first-run flag is set true, so this new
                                                                 // login gets each screen's first-time behavior.
-                                                                isFirstTimeEditor.putBoolean("firstTime", true);
-                                                                isFirstTimeEditor.putBoolean("firstTimeEventList", true);
-                                                                isFirstTimeEditor.putBoolean("firstTimeUserDetails", true);
-                                                                isFirstTimeEditor.putBoolean("firstTimeSocializeTab", true);
-                                                                isFirstTimeEditor.putBoolean("firstTimeChatTab", true);
-                                                                isFirstTimeEditor.putBoolean("loadGeofencesForEvent", true);
-                                                                isFirstTimeEditor.commit();
+                                                                startupPrefsEditor.putBoolean("firstTime", true);
+                                                                startupPrefsEditor.putBoolean("firstTimeEventList", true);
+                                                                startupPrefsEditor.putBoolean("firstTimeUserDetails", true);
+                                                                startupPrefsEditor.putBoolean("firstTimeSocializeTab", true);
+                                                                startupPrefsEditor.putBoolean("firstTimeChatTab", true);
+                                                                startupPrefsEditor.putBoolean("loadGeofencesForEvent", true);
+                                                                startupPrefsEditor.commit();
 
                                                 /*
                                                   Making JSON object of the bean and

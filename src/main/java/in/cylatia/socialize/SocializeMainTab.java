@@ -101,8 +101,8 @@ public class SocializeMainTab extends ActionBarActivity {
 								// onward.
 								long idlePeriod = lastFetchTime.getTime() + 600000;
 								Date expiryTimestamp = new Date(idlePeriod);
-								int flag = (new Date()).compareTo(expiryTimestamp);
-								if(flag < 0){
+								int comparison = (new Date()).compareTo(expiryTimestamp);
+								if(comparison < 0){
 									Common.isEventListStale = false;
 								} else{
 									Common.isEventListStale = true;
@@ -175,8 +175,8 @@ public class SocializeMainTab extends ActionBarActivity {
 			headerMenuBtn.setTypeface(myCustomFont);
 			TextView tv_name = (TextView) findViewById(R.id.tv_drawer_name);
 			tv_name.setTypeface(myCustomFont);
-			TextView tv_preferences = (TextView) findViewById(R.id.tv_drawer_past_match);
-			tv_preferences.setTypeface(Common.getRobotoLight());
+			TextView tv_past_match = (TextView) findViewById(R.id.tv_drawer_past_match);
+			tv_past_match.setTypeface(Common.getRobotoLight());
 			TextView tv_settings = (TextView) findViewById(R.id.tv_drawer_appsettings);
 			tv_settings.setTypeface(Common.getRobotoLight());
 			TextView tv_help = (TextView) findViewById(R.id.tv_drawer_help);

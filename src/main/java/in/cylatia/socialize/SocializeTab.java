@@ -108,12 +108,12 @@ public class SocializeTab extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onClick(View v) {
                 Common.matchTabComponents.getSocializeTabTutorial().setVisibility(View.GONE);
                 Common.matchTabComponents.getSocializeTabParentConteiner().setVisibility(View.VISIBLE);
-                SharedPreferences isFirstTime = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
-                SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
-                isFirstTimeEditor.putBoolean("firstTimeSocializeTab", false);
+                SharedPreferences startupPrefs = getActivity().getSharedPreferences(Application.STARTUP, Context.MODE_PRIVATE);
+                SharedPreferences.Editor startupPrefsEditor = startupPrefs.edit();
+                startupPrefsEditor.putBoolean("firstTimeSocializeTab", false);
                 // commit writes synchronously, so the flag is already saved when the tutorial is
                 // hidden.
-                isFirstTimeEditor.commit();
+                startupPrefsEditor.commit();
             }
         });
 

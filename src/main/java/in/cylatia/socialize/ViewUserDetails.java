@@ -103,10 +103,10 @@ public class ViewUserDetails extends AppCompatActivity{
         final FrameLayout disLikeButton = (FrameLayout) findViewById(R.id.fl_user_details_dislike_user_container);
         final ImageView dislikeSudo = (ImageView) findViewById(R.id.iv_user_details_dislike_user_sudo);
         final ImageView imgDislike = (ImageView) findViewById(R.id.iv_user_details_unlike_user_dislike);
-        final ImageView view1 = (ImageView) findViewById(R.id.iv_user_details_logo_head1_dislike);
-        final ImageView view2 = (ImageView) findViewById(R.id.iv_user_details_logo_head2_dislike);
-        final ImageView view3 = (ImageView) findViewById(R.id.iv_user_details_logo_head3_dislike);
-        final ClipDrawable background = (ClipDrawable) imgDislike.getBackground();
+        final ImageView dislikeHead1 = (ImageView) findViewById(R.id.iv_user_details_logo_head1_dislike);
+        final ImageView dislikeHead2 = (ImageView) findViewById(R.id.iv_user_details_logo_head2_dislike);
+        final ImageView dislikeHead3 = (ImageView) findViewById(R.id.iv_user_details_logo_head3_dislike);
+        final ClipDrawable dislikeDrawable = (ClipDrawable) imgDislike.getBackground();
 
 
 
@@ -130,11 +130,11 @@ public class ViewUserDetails extends AppCompatActivity{
 
                 // Stores false under "firstTimeUserDetails" in the STARTUP preferences. commit
                 // writes synchronously before the action bar is shown again.
-                final SharedPreferences isFirstTime = getApplicationContext().getSharedPreferences(
+                final SharedPreferences startupPrefs = getApplicationContext().getSharedPreferences(
                         Application.STARTUP, Context.MODE_PRIVATE);
-                SharedPreferences.Editor isFirstTimeEditor = isFirstTime.edit();
-                isFirstTimeEditor.putBoolean("firstTimeUserDetails", false);
-                isFirstTimeEditor.commit();
+                SharedPreferences.Editor startupPrefsEditor = startupPrefs.edit();
+                startupPrefsEditor.putBoolean("firstTimeUserDetails", false);
+                startupPrefsEditor.commit();
                 getSupportActionBar().show();
             }
         });
@@ -159,7 +159,7 @@ public class ViewUserDetails extends AppCompatActivity{
         // Only below API 17 does the drawable get this callback. It re-sets itself as the action
         // bar background on every invalidate, so setAlpha from the scroll listener reaches the
         // bar.
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
         }
 
@@ -214,11 +214,11 @@ public class ViewUserDetails extends AppCompatActivity{
                                     @Override
                                     public void processFinish(Object output) {
 
-                                        Boolean flag = (Boolean)output;
+                                        Boolean isLiked = (Boolean)output;
                                         // Only a true result disables the button and marks the
                                         // match. On false the listener stays, so the user can tap
                                         // again.
-                                        if(flag){
+                                        if(isLiked){
                                             likeButton.setOnClickListener(null);
                                             ContentValues cv = new ContentValues();
                                             cv.put("is_liked", 1);
@@ -241,7 +241,7 @@ public class ViewUserDetails extends AppCompatActivity{
                         disLikeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Common.animateLogo(background, view1, view2, view3, likeSudo, dislikeSudo, null, "dislike", likeButton, null);
+                                Common.animateLogo(dislikeDrawable, dislikeHead1, dislikeHead2, dislikeHead3, likeSudo, dislikeSudo, null, "dislike", likeButton, null);
                                 new PostUserLikeStatusTask(getApplicationContext()).execute(user.getUserId(), "dislike");
                             }
                         });
@@ -298,13 +298,9 @@ public class ViewUserDetails extends AppCompatActivity{
                     // interest sections below.
                     if(user.getInterestSet() != null && user.getInterestSet().size() > 0) {
 
-                        new ArrayList<>();
-                        List<InterestObject> intObject;
                         for (Interest interest : user.getInterestSet()) {
                             int parentInterestId = interest.getInterestId();
-                            intObject = new ArrayList<>();
                             for (SubInterest subInterest : interest.getSubInterests()) {
-                                InterestObject interestObject = new InterestObject();
                                 // Look up the full interest entry by its sub-interest id
                                 InterestObject temp = new InterestObject();
                                 temp.setChildInterestId(subInterest.getSubInterestId());
@@ -315,7 +311,7 @@ public class ViewUserDetails extends AppCompatActivity{
                                 if (index < 0) {
                                     continue;
                                 }
-                                interestObject = allInterests.get(index);
+                                InterestObject interestObject = allInterests.get(index);
 
 
                                 thisUserAllInterest.add(interestObject);

@@ -93,8 +93,7 @@ public class AllInterestsAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.list_view_all_interests, parent, false);
 		}
-		InterestObject interestObject = new InterestObject();
-		interestObject = (InterestObject) getGroup(groupPosition);
+		InterestObject interestObject = (InterestObject) getGroup(groupPosition);
 		String parentName = interestObject.getParentInterestName();
 		String color = interestObject.getInterestColor();
 		String icon = interestObject.getParentInterestIcon();

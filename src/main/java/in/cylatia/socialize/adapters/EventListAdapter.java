@@ -67,7 +67,7 @@ public class EventListAdapter extends CursorAdapter
         TextView maleCount;
         TextView fbCount;
         Switch aSwitch;
-        LinearLayout linearLayout;
+        LinearLayout progressOverlay;
         ProgressBar progressBar;
         TextView goingText,notgoingText;
         LinearLayout eventContainer;
@@ -141,7 +141,7 @@ public class EventListAdapter extends CursorAdapter
             viewHolder.fbTag.setTypeface(Common.getRobotoThin());
 
             viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.pb_event_list);
-            viewHolder.linearLayout = (LinearLayout) view.findViewById(R.id.fl_event_list_progressBg);
+            viewHolder.progressOverlay = (LinearLayout) view.findViewById(R.id.fl_event_list_progressBg);
             viewHolder.eventBbImage = (ImageView) view.findViewById(R.id.iv_event_bg);
             viewHolder.locationContainer = (LinearLayout)view.findViewById(R.id.ll_event_list_location_container);
             view.setTag(viewHolder);
@@ -152,7 +152,6 @@ public class EventListAdapter extends CursorAdapter
         ViewHolder mainViewHolder = (ViewHolder) view.getTag();
 
         int[] deviceParams = Common.getDeviceParameters(context);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(deviceParams[1],(int)(deviceParams[1] / 1.8));
 
         mainViewHolder.eventName.setText(eventName);
         mainViewHolder.date.setText(eventDate + ", "+eventStartTime);
@@ -234,7 +233,7 @@ public class EventListAdapter extends CursorAdapter
 
         // An empty listener still makes the overlay clickable. Taps on it are consumed instead of
         // reaching the row underneath.
-        mainViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
+        mainViewHolder.progressOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //do nothing
@@ -243,7 +242,7 @@ public class EventListAdapter extends CursorAdapter
 
         // Switch state and the going/not-going colours follow the same "0" rule as the detail
         // launch.
-        setCheckInSwitchVal(context,mainViewHolder,(isCheckIn.equals("0"))?false: true);
+        setCheckInSwitchVal(context,mainViewHolder,!isCheckIn.equals("0"));
 
          // The image is sized to index 1 of the device parameters, at a 1.8:1 ratio. For example,
          // 1080 gives a height of 600. Picasso resizes to the same numbers, so both must change
@@ -261,7 +260,7 @@ public class EventListAdapter extends CursorAdapter
         // Common.setCheckInSwitchListner receives these views by position, so the order of the
         // array, including the three null slots, must be kept.
         Common.setCheckInSwitchListner(context, currentEventState, eventId, new Object[]{mainViewHolder.aSwitch, mainViewHolder.progressBar,
-                mainViewHolder.linearLayout, rootView,
+                mainViewHolder.progressOverlay, rootView,
                 null, null, null, mainViewHolder.goingText, mainViewHolder.notgoingText}, true);
 
     }

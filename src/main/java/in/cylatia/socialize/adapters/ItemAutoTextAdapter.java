@@ -55,8 +55,7 @@ public class ItemAutoTextAdapter extends CursorAdapter {
     public String convertToString(Cursor cursor) {
         // The name column is what the auto-complete field inserts when a suggestion is picked.
         final int columnIndex = cursor.getColumnIndexOrThrow("name");
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

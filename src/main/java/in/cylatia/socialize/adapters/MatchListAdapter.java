@@ -42,7 +42,6 @@ public class MatchListAdapter extends CursorAdapter
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        // Choose the layout type
         View view = LayoutInflater.from(context).inflate(R.layout.list_view_socialize, parent, false);
 
         return view;
