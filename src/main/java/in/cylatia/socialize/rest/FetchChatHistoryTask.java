@@ -75,7 +75,7 @@ public class FetchChatHistoryTask extends AsyncTask<Object, Void, List<ChatHisto
                     Type type = new TypeToken<ArrayList<ChatHistory>>() {
                     }.getType();
 
-                    chatHistoryList = (List<ChatHistory>) RestUtils.getArrayFromJson(responseStr, type);
+                    chatHistoryList = RestUtils.getArrayFromJson(responseStr, type);
 
                 } else {
                     Log.e(LOG_TAG, "Failed loading chat history. Error: " + RestUtils.getResponseErrorList(responseStr));

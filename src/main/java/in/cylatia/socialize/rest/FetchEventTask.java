@@ -237,11 +237,11 @@ public class FetchEventTask extends AsyncTask<Object, Void, Object> {
                     Log.i(LOG_TAG, "Subscribed for an event: " + eventId);
                     // Update the check-in flag of the given event in DB and
                     // increase the male/female count of the current event state.
-                    ContentValues EventValues = new ContentValues();
+                    ContentValues eventValues = new ContentValues();
                     // event_id is written with the same value it is matched on, so only check_in
                     // and one count actually change.
-                    EventValues.put("event_id", eventId.toString());
-                    EventValues.put("check_in", "1");
+                    eventValues.put("event_id", eventId.toString());
+                    eventValues.put("check_in", "1");
                     if (this.currentEventState != null) {
                         // The new count comes from the Event passed as params[5], not from the DB:
                         // a male_count of 5 there is stored as 6. If that Event is null, only
@@ -252,15 +252,15 @@ public class FetchEventTask extends AsyncTask<Object, Void, Object> {
                         // false.
                         if (userGender.toLowerCase().equals("m")
                                 || userGender.toLowerCase().equals("male")) {
-                            EventValues.put("male_count", currentEventState.getMaleCount() + 1);
+                            eventValues.put("male_count", currentEventState.getMaleCount() + 1);
                         }
                         else {
-                            EventValues.put("female_count", currentEventState.getFemaleCount() + 1);
+                            eventValues.put("female_count", currentEventState.getFemaleCount() + 1);
                         }
                     }
                     mContext.getContentResolver().update(
                             SocializeContract.EventEntry.CONTENT_URI,
-                            EventValues,
+                            eventValues,
                             "event_id",
                             new String[]{eventId.toString()}
                     );
@@ -323,9 +323,9 @@ public class FetchEventTask extends AsyncTask<Object, Void, Object> {
                     Log.i(LOG_TAG, "UnSubscribed for an event: " + eventId);
                     // Update the check-in flag of the given event in DB and
                     // decrease the male/female count of the current event state.
-                    ContentValues EventValues = new ContentValues();
-                    EventValues.put("event_id", eventId.toString());
-                    EventValues.put("check_in", "0");
+                    ContentValues eventValues = new ContentValues();
+                    eventValues.put("event_id", eventId.toString());
+                    eventValues.put("check_in", "0");
 
                     if (this.currentEventState != null) {
                         String userGender = UserUtils.getLoggedInUser(mContext).getGender();
@@ -333,15 +333,15 @@ public class FetchEventTask extends AsyncTask<Object, Void, Object> {
                                 || userGender.toLowerCase().equals("male")) {
                             // Mirrors subscribe with minus one: a female_count of 3 in the passed
                             // Event is stored as 2.
-                            EventValues.put("male_count", currentEventState.getMaleCount() - 1);
+                            eventValues.put("male_count", currentEventState.getMaleCount() - 1);
                         }
                         else {
-                            EventValues.put("female_count", currentEventState.getFemaleCount() - 1);
+                            eventValues.put("female_count", currentEventState.getFemaleCount() - 1);
                         }
                     }
                     mContext.getContentResolver().update(
                             SocializeContract.EventEntry.CONTENT_URI,
-                            EventValues,
+                            eventValues,
                             "event_id",
                             new String[]{eventId.toString()}
                     );
@@ -378,30 +378,30 @@ public class FetchEventTask extends AsyncTask<Object, Void, Object> {
                 null);
 
         for(int index = 0; index < eventList.size(); index++){
-            ContentValues EventValues = new ContentValues();
-            EventValues.put("event_id", eventList.get(index).getEventId());
-            EventValues.put("event_name", eventList.get(index).getEventName());
-            EventValues.put("sort_desc", eventList.get(index).getShortDesc());
-            EventValues.put("description", eventList.get(index).getDescription());
+            ContentValues eventValues = new ContentValues();
+            eventValues.put("event_id", eventList.get(index).getEventId());
+            eventValues.put("event_name", eventList.get(index).getEventName());
+            eventValues.put("sort_desc", eventList.get(index).getShortDesc());
+            eventValues.put("description", eventList.get(index).getDescription());
             // Event date, start time and end time must be non-null. getTime on a null date throws,
             // and the caller catches it.
-            EventValues.put("event_date", eventList.get(index).getEventDate().getTime());
-            EventValues.put("start_time", eventList.get(index).getStartTime().getTime());
-            EventValues.put("end_time", eventList.get(index).getEndTime().getTime());
-            EventValues.put("repeat", eventList.get(index).getRepeat());
-            EventValues.put("location", eventList.get(index).getLocation());
-            EventValues.put("latitude", eventList.get(index).getLatitude());
-            EventValues.put("radius", eventList.get(index).getRadius());
-            EventValues.put("longitude", eventList.get(index).getLongitude());
-            EventValues.put("logo", eventList.get(index).getLogo());
-            EventValues.put("venue", eventList.get(index).getEventVenue());
+            eventValues.put("event_date", eventList.get(index).getEventDate().getTime());
+            eventValues.put("start_time", eventList.get(index).getStartTime().getTime());
+            eventValues.put("end_time", eventList.get(index).getEndTime().getTime());
+            eventValues.put("repeat", eventList.get(index).getRepeat());
+            eventValues.put("location", eventList.get(index).getLocation());
+            eventValues.put("latitude", eventList.get(index).getLatitude());
+            eventValues.put("radius", eventList.get(index).getRadius());
+            eventValues.put("longitude", eventList.get(index).getLongitude());
+            eventValues.put("logo", eventList.get(index).getLogo());
+            eventValues.put("venue", eventList.get(index).getEventVenue());
             // Add male/female count and check-in for the given event
-            EventValues.put("male_count", eventList.get(index).getMaleCount());
-            EventValues.put("female_count", eventList.get(index).getFemaleCount());
-            EventValues.put("fb_count", eventList.get(index).getFbCount());
-            EventValues.put("check_in", eventList.get(index).getCheckIn());
+            eventValues.put("male_count", eventList.get(index).getMaleCount());
+            eventValues.put("female_count", eventList.get(index).getFemaleCount());
+            eventValues.put("fb_count", eventList.get(index).getFbCount());
+            eventValues.put("check_in", eventList.get(index).getCheckIn());
 
-            mContext.getContentResolver().insert(SocializeContract.EventEntry.CONTENT_URI, EventValues);
+            mContext.getContentResolver().insert(SocializeContract.EventEntry.CONTENT_URI, eventValues);
         }
     }
 

@@ -134,7 +134,7 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
 
             if ( userDetails != null ) {
                 user = RestUtils.getObjectFromJson(userDetails, User.class);
-                this.saveUserToDb(user);
+                this.saveUserToPrefs(user);
             }
         }
         catch (Exception e)
@@ -223,7 +223,7 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
      * every other outcome returns null.
      */
     private User updateUserDetails(User user) {
-        User localUser = null;
+        User updatedUser = null;
         HttpURLConnection urlConnection = null;
 
         try {
@@ -248,7 +248,7 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
                 String status = RestUtils.getResponseStatus(response);
                 if (status != null && status.equals("200")) {
                     Log.i(LOG_TAG, "Successfully saved user details at server.");
-                    localUser = RestUtils.getObjectFromJson(response, User.class);
+                    updatedUser = RestUtils.getObjectFromJson(response, User.class);
                 }
                 else {
                     Log.e(LOG_TAG, "Failed saving user details at server.");
@@ -265,10 +265,10 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
 
         // On any failure, including an exception, UserUtils.updateLoggedInUserDetails is called
         // with the same id, and null is still returned.
-        if (localUser == null) {
+        if (updatedUser == null) {
             UserUtils.updateLoggedInUserDetails(mContext, user.getUserId());
         }
-        return localUser;
+        return updatedUser;
     }
 
     /**
@@ -301,14 +301,14 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
                     Log.i(LOG_TAG, "Successfully created new user at server.");
                     this.isNewUser = true;
                     this.userFromServer = RestUtils.getObjectFromJson(response, User.class);
-                    this.saveUserToDb(this.userFromServer); // User save
+                    this.saveUserToPrefs(this.userFromServer); // User save
                 }
                 else if (status != null && status.equals("202")) {
                     Log.i(LOG_TAG, "User already exists. Fetching user details...");
                     this.userFromServer = RestUtils.getObjectFromJson(response, User.class);
                     this.isNewUser = false;
                     if (this.userFromServer != null) {
-                        this.saveUserToDb(this.userFromServer); // User save
+                        this.saveUserToPrefs(this.userFromServer); // User save
                     }
                 }
                 else {
@@ -331,7 +331,7 @@ public class FetchUserTask extends AsyncTask<Object, Void, User> {
      * Stores the user as JSON under key "user" in "AppPrefs". commit() writes synchronously, which
      * runs on the background thread here.
      */
-    private void saveUserToDb(User user) {
+    private void saveUserToPrefs(User user) {
         SharedPreferences sharedpreferences = mContext.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("user", new Gson().toJson(user));

@@ -66,18 +66,16 @@ public class PostLocationTask extends AsyncTask<Object, Void, List<Integer>> {
     	
     	try {
             // Construct the URL for the Socializing API query
-        	final String EVENT_BASE_URL = Application.getApiBaseUrl();
-
             // The path is base/user/{userId}/location/current. A null location or user throws
             // here; the catch below only logs it.
-            Uri eventQueryUri = Uri.parse(EVENT_BASE_URL).buildUpon()
+            Uri builtUri = Uri.parse(Application.getApiBaseUrl()).buildUpon()
             						.appendPath("user")
             						.appendPath(location.getUser().toString())
             						.appendPath("location")
             						.appendPath("current")
                                     .build();
-            Log.i(LOG_TAG, "URI: " + eventQueryUri);
-            URL url = new URL(eventQueryUri.toString());
+            Log.i(LOG_TAG, "URI: " + builtUri);
+            URL url = new URL(builtUri.toString());
             
             Gson gson = Application.getCustomGsonBuilder().create();
             String requestBody = gson.toJson(location);
@@ -126,17 +124,15 @@ public class PostLocationTask extends AsyncTask<Object, Void, List<Integer>> {
     	
     	try {
             // Construct the URL for the Socializing API query
-        	final String EVENT_BASE_URL = Application.getApiBaseUrl();
-
-            Uri eventQueryUri = Uri.parse(EVENT_BASE_URL).buildUpon()
+            Uri builtUri = Uri.parse(Application.getApiBaseUrl()).buildUpon()
             						.appendPath("user")
             						.appendPath(location.getUser().toString())
             						.appendPath("location")
             						.appendPath("events")
             						.appendPath("activate")
                                     .build();
-            Log.i(LOG_TAG, "URI: " + eventQueryUri);
-            URL url = new URL(eventQueryUri.toString());
+            Log.i(LOG_TAG, "URI: " + builtUri);
+            URL url = new URL(builtUri.toString());
             
             Gson gson = Application.getCustomGsonBuilder().create();
             String requestBody = gson.toJson(location);
@@ -157,7 +153,7 @@ public class PostLocationTask extends AsyncTask<Object, Void, List<Integer>> {
             		// TypeToken keeps the element type Integer available at runtime despite
             		// erasure.
             		Type listType = new TypeToken<List<Integer>>(){}.getType();
-            		activeEventList = (List<Integer>) RestUtils.getArrayFromJson(responseStr, listType);
+            		activeEventList = RestUtils.getArrayFromJson(responseStr, listType);
         		}
         	}
             

@@ -68,9 +68,7 @@ public class PostUserEventStatusTask extends AsyncTask<Object, Void, Void> {
     		String eventStatus = (isCheckin) ? "checkIn" : "checkOut";
     		
             // Construct the URL for the Socializing API query
-        	final String EVENT_BASE_URL = Application.getApiBaseUrl();
-
-            Uri eventQueryUri = Uri.parse(EVENT_BASE_URL).buildUpon()
+            Uri eventQueryUri = Uri.parse(Application.getApiBaseUrl()).buildUpon()
             						.appendPath("user")
             						.appendPath(userId.toString())
             						.appendPath("event")

@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class PostUserLikeStatusTask extends AsyncTask<Object, Void, Boolean> {
 	
-	private final String LOG_TAG = PostUserEventStatusTask.class.getSimpleName();
+	private final String LOG_TAG = PostUserLikeStatusTask.class.getSimpleName();
     
     private Context context = null;
     public AsyncResponse delegate = null;//Call back interface 
@@ -54,17 +54,15 @@ public class PostUserLikeStatusTask extends AsyncTask<Object, Void, Boolean> {
     private Boolean updateUserLikeStatus(Integer matchUserId, String op) {
     	
     	HttpURLConnection urlConnection = null;
-    	boolean likeStatus = false;
+    	boolean isUpdated = false;
     	
     	try {
     		
             // Construct the URL for the Socializing API query
-        	final String EVENT_BASE_URL = Application.getApiBaseUrl();
-
             // The logged-in user and the checked-in event are read from context when the task
             // runs. If either lookup gives null, the exception is caught and the task returns
             // false.
-            Uri eventQueryUri = Uri.parse(EVENT_BASE_URL).buildUpon()
+            Uri builtUri = Uri.parse(Application.getApiBaseUrl()).buildUpon()
             						.appendPath("user")
             						.appendPath(UserUtils.getLoggedInUser(context).getUserId().toString())
             						.appendPath("event")
@@ -72,8 +70,8 @@ public class PostUserLikeStatusTask extends AsyncTask<Object, Void, Boolean> {
             						.appendPath(op)
             						.appendPath(matchUserId.toString())
                                     .build();
-            Log.i(LOG_TAG, "URI: " + eventQueryUri);
-            URL url = new URL(eventQueryUri.toString());
+            Log.i(LOG_TAG, "URI: " + builtUri);
+            URL url = new URL(builtUri.toString());
             
             urlConnection = (HttpURLConnection) url.openConnection();
             String httpMethod = "GET";
@@ -89,7 +87,7 @@ public class PostUserLikeStatusTask extends AsyncTask<Object, Void, Boolean> {
             // NumberFormatException, which is caught below and leaves the result false.
             if(status != null && Integer.parseInt(status) < 400) {
             	Log.i(LOG_TAG, "User's like status updated successfully.");
-            	likeStatus = true;
+            	isUpdated = true;
             }
             else {
             	Log.e(LOG_TAG, "User's like status not updated. Error: " + RestUtils.getResponseErrorList(responseStr));
@@ -104,7 +102,7 @@ public class PostUserLikeStatusTask extends AsyncTask<Object, Void, Boolean> {
                 urlConnection.disconnect();
             }
         }
-    	return likeStatus;
+    	return isUpdated;
     }
 
     @Override

@@ -45,10 +45,10 @@ public class ChatUtils {
 			context.getContentResolver().delete(SocializeContract.MessageEntry.CONTENT_URI, null, null);
 			context.getContentResolver().delete(SocializeContract.ChatUsersEntry.CONTENT_URI, null, null);
 			
-			String temp = Common.getServerTimeDiff(context);
-			if (temp != null){
+			String serverTimeDiffText = Common.getServerTimeDiff(context);
+			if (serverTimeDiffText != null){
 				// Long.valueOf throws NumberFormatException on non-numeric text.
-				serverTimeDiff = Long.valueOf(temp);
+				serverTimeDiff = Long.valueOf(serverTimeDiffText);
 			}
 			
 			FetchChatHistoryTask fetchChatHistoryTask= new FetchChatHistoryTask(context, new AsyncResponse() {
@@ -58,7 +58,7 @@ public class ChatUtils {
 				public void processFinish(Object output) {
 					List<ChatHistory> chatHistoryList  = (List<ChatHistory>) output;
 					if(chatHistoryList != null){
-						User loggedInUserId = UserUtils.getLoggedInUser(context);
+						User loggedInUser = UserUtils.getLoggedInUser(context);
 						ContentValues[] chatUsers = new ContentValues[chatHistoryList.size()];
 						
 						for(int i=0; i<chatHistoryList.size(); i++){
@@ -77,7 +77,7 @@ public class ChatUtils {
 				
 								ContentValues[] chatMessages = new ContentValues[history.getMessages().size()];
 								for(int j=0; j<history.getMessages().size(); j++){
-									Message msg = (Message) history.getMessages().get(j);
+									Message msg = history.getMessages().get(j);
 									
 									ContentValues cm = new ContentValues();
 									cm.put("event_id", msg.getEventId());
@@ -89,9 +89,9 @@ public class ChatUtils {
 									cm.put("message_status", Application.MESSAGE_STATUS.DELIVERED.toString());
 									// Only an id that differs from the logged-in user's is stored,
 									// so the row keeps just the other party's side.
-									if(msg.getToUser() != loggedInUserId.getUserId())
+									if(msg.getToUser() != loggedInUser.getUserId())
 										cm.put("to_user", msg.getToUser());
-									if(msg.getFromUser() != loggedInUserId.getUserId())
+									if(msg.getFromUser() != loggedInUser.getUserId())
 										cm.put("from_user", msg.getFromUser());
 									chatMessages[j] = cm;
 									
@@ -210,7 +210,6 @@ public class ChatUtils {
 	public static void clearCurrentNotificationChatSet(Context context, Integer notificationId){
 		SharedPreferences sharedpreferences = context.getSharedPreferences(Application.NOTIFICATIONS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = sharedpreferences.edit();
-		new Gson();
 		// A null value removes the key, so the next read returns an empty list.
 		prefsEditor.putString(notificationId.toString(), null);
 		prefsEditor.commit();

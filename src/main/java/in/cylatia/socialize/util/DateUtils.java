@@ -93,10 +93,10 @@ public class DateUtils {
             // formatters[0] output serves only as a same-day key in the default locale and time
             // zone.
             if (formatters[0].format(now).equals(formatters[0].format(dateFromMsg))) {
-                convertedDate = formatters[2].format(dateFromMsg).toString();
+                convertedDate = formatters[2].format(dateFromMsg);
             }
             else {
-                convertedDate = formatters[1].format(dateFromMsg).toString();
+                convertedDate = formatters[1].format(dateFromMsg);
             }
         }
 
@@ -119,10 +119,10 @@ public class DateUtils {
 
             Date now = new Date();
             if (formatters[0].format(now).equals(formatters[0].format(dateFromMsg))) {
-                convertedDate = formatters[2].format(dateFromMsg).toString();
+                convertedDate = formatters[2].format(dateFromMsg);
             }
             else {
-                convertedDate = formatters[0].format(dateFromMsg).toString();
+                convertedDate = formatters[0].format(dateFromMsg);
             }
         }
 

@@ -35,7 +35,7 @@ public class NotificationUtils {
                 .setContentTitle(notificationDetails)
                 .setContentText(notificationText)
                 .setSmallIcon(R.drawable.logo_notification)
-                .setCategory("event")
+                .setCategory(NotificationCompat.CATEGORY_EVENT)
                 .setGroupSummary(false)
                 .setLargeIcon(BitmapFactory.decodeResource(
                         context.getResources(),
@@ -44,7 +44,6 @@ public class NotificationUtils {
                 .setAutoCancel(true);
 
         // Build the notification
-        Integer mId = requestCode;
         // requestCode becomes the notification id, so a second call with the same id replaces the
         // earlier notification instead of adding one.
         Notification notification = compatBuilder.build();
@@ -74,7 +73,7 @@ public class NotificationUtils {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         // Sending notification
-        notificationManager.notify(mId, notification);
+        notificationManager.notify(requestCode, notification);
     }
 
     /**

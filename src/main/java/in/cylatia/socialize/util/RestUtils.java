@@ -88,10 +88,10 @@ public class RestUtils {
                     out.write(jsonBody);
                     out.close();
 
-                    int HttpResult = urlConnection.getResponseCode();
+                    int responseCode = urlConnection.getResponseCode();
                     // Only 200 counts as success; 201, 204 and every other code are logged and
                     // give null.
-                    if(HttpResult == HttpURLConnection.HTTP_OK){
+                    if(responseCode == HttpURLConnection.HTTP_OK){
                         serverResponse = getDataFromInputStream(urlConnection.getInputStream());
                     }else {
                         Log.e(LOG_TAG, urlConnection.getResponseMessage());
@@ -173,7 +173,6 @@ public class RestUtils {
     }
 
     public static String getResponseStatus(String jsonResponse) throws JSONException {
-        Application.getCustomGsonBuilder().create();
         JSONObject responseObject = new JSONObject(jsonResponse);
 
         // "status" must be a JSON string; a numeric status makes the cast throw
@@ -184,7 +183,6 @@ public class RestUtils {
 
     public static String getResponseErrorList(String jsonResponse) throws JSONException
     {
-        Application.getCustomGsonBuilder().create();
         JSONObject responseObject = new JSONObject(jsonResponse);
         JSONArray errorList = responseObject.getJSONArray("message");
 
@@ -240,7 +238,6 @@ public class RestUtils {
 
     public static Long getServerTime(String jsonResponse) throws JSONException {
 
-        Application.getCustomGsonBuilder().create();
         JSONObject responseObject = new JSONObject(jsonResponse);
         // org.json reads a number that fits in an int as Integer, so the cast succeeds only for
         // values outside int range, such as epoch milliseconds.

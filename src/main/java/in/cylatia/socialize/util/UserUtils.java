@@ -51,7 +51,7 @@ public class UserUtils {
 
         // The fetch runs asynchronously, so this method returns before the stored profile changes.
         // A null result leaves the stored profile unchanged.
-        FetchUserTask mAuthTask = new FetchUserTask(context, new AsyncResponse() {
+        FetchUserTask fetchUserTask = new FetchUserTask(context, new AsyncResponse() {
             @Override
             public void processFinish(Object result) {
                 User user = (User) result;
@@ -79,7 +79,7 @@ public class UserUtils {
             }
         });
 
-        mAuthTask.execute(Application.USER_OPS.USER_FULL_PROFILE.toString(), userId);
+        fetchUserTask.execute(Application.USER_OPS.USER_FULL_PROFILE.toString(), userId);
     }
 
     public static void updateLoggedInUser(final Context context, User logedInUser) {
