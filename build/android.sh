@@ -30,7 +30,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     --min-sdk-version 15 --target-sdk-version 22 \
     --custom-package $PKG --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -J $T/generated-sources/r -F $T/socialize.ap_
-# The app keeps its own Manifest class (first commit): drop aapt's copy.
+# The app keeps its own Manifest class (the C2D_MESSAGE permission name): drop aapt's copy.
 rm -f $T/generated-sources/r/in/cylatia/socialize/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

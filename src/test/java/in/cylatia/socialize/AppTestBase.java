@@ -93,7 +93,7 @@ public abstract class AppTestBase {
         FacebookSdk.setTestAccount(null, null, null, null, null, null);
     }
 
-    /** Signs in as a person trying the app would (J1): returns the user the app stored. */
+    /** Signs in as a person trying the app would: returns the user the app stored. */
     protected User signIn(String facebookId, String firstName, String gender) {
         FacebookSdk.setTestAccount(facebookId, firstName, "Test", gender, "04/12/1995",
                 facebookId + "@mail.example");

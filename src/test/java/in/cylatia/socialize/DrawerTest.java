@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DrawerTest extends AppTestBase {
 
-    /** J15: the menu button opens the drawer; its rows open their screens. */
+    /** The menu button opens the drawer; its rows open their screens. */
     @Test
     public void drawerOpensItsScreens() throws Exception {
         signIn("fb5", "Kiran", "male");
@@ -71,7 +71,7 @@ public class DrawerTest extends AppTestBase {
         }
     }
 
-    /** J16: past matches lists the stored mutual likes. */
+    /** Past matches lists the stored mutual likes. */
     @Test
     public void matchesListsStoredMutualLikes() throws Exception {
         signIn("fb6", "Kiran", "male");
@@ -83,7 +83,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals("Zoya", ((TextView) list.getChildAt(1).findViewById(R.id.tv_match_name)).getText().toString());
     }
 
-    /** J17: the about screen names the app and what it does. */
+    /** The about screen names the app and what it does. */
     @Test
     public void aboutShowsTheApp() {
         About about = Robolectric.buildActivity(About.class).setup().visible().get();
@@ -91,7 +91,7 @@ public class DrawerTest extends AppTestBase {
         assertTrue(((TextView) about.findViewById(R.id.tv_about_text)).getText().length() > 0);
     }
 
-    /** J18: log out wipes the user's data and returns to a signed-out MainActivity. */
+    /** Log out wipes the user's data and returns to a signed-out MainActivity. */
     @Test
     public void logOutWipesDataAndSignsOut() throws Exception {
         signIn("fb7", "Kiran", "male");
@@ -123,7 +123,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals(View.VISIBLE, start.findViewById(R.id.authButton).getVisibility());
     }
 
-    /** J19: back on the main tab asks "Wanna Exit?"; Yes finishes it. */
+    /** Back on the main tab asks "Wanna Exit?"; Yes finishes it. */
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         signIn("fb8", "Kiran", "male");

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditProfileTest extends AppTestBase {
 
-    /** J3: about me, an interest removed and one added through the search box, pictures. */
+    /** About me, an interest removed and one added through the search box, pictures. */
     @Test
     public void editAndSaveProfile() throws Exception {
         User user = signInWithRock("fb3");
@@ -71,7 +72,7 @@ public class EditProfileTest extends AppTestBase {
         assertEquals(SocializeMainTab.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J4: "see all" opens AllInterests; the sub-interests chosen there come back to the profile. */
+    /** "see all" opens AllInterests; the sub-interests chosen there come back to the profile. */
     @Test
     public void allInterestsChoiceComesBackToProfile() throws Exception {
         signInWithRock("fb4");
@@ -115,7 +116,7 @@ public class EditProfileTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_edit_profile_email_container).getVisibility());
         activity.findViewById(R.id.et_edit_profile_dob).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 2, 5);
+        picker.updateDate(1990, Calendar.MARCH, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("05-03-1990", ((EditText) activity.findViewById(R.id.et_edit_profile_dob)).getText().toString());

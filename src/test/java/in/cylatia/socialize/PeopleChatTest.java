@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J14: the people at my event, liking them, the chat list, a conversation and pushes. */
+/** The people at my event, liking them, the chat list, a conversation and pushes. */
 public class PeopleChatTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReturningStartTest extends AppTestBase {
 
-    /** J2: a stored token and user post the token, show the logo, then the refreshed main tab. */
+    /** A stored token and user post the token, show the logo, then the refreshed main tab. */
     @Test
     public void returningStartShowsLogoThenMainTabAndRefreshesUser() throws Exception {
         User user = signIn("fb2", "Ravi", "male");

@@ -274,7 +274,7 @@ public class ReactiveLocationTracker {
             if (curEventDetails.getString(curEventDetails.getColumnIndexOrThrow("longitude")) != null)
                 namedGeofence.longitude = Double.parseDouble(curEventDetails.getString(curEventDetails.getColumnIndexOrThrow("longitude")));
             // Radius here is always 200 m; the event's own radius column is not read.
-            namedGeofence.radius = (float) 200.0;
+            namedGeofence.radius = 200f;
 
             // Events lacking either coordinate get no geofence.
             if ((namedGeofence.latitude != null) && (namedGeofence.longitude != null)) {
@@ -464,8 +464,8 @@ public class ReactiveLocationTracker {
 
                 locationTask.execute(Application.LOCATION_OPS.ACTIVATE_EVENTS.toString(),
                         new in.cylatia.socialize.model.Location(
-                                Double.valueOf(location.getLatitude()),
-                                Double.valueOf(location.getLongitude()),
+                                location.getLatitude(),
+                                location.getLongitude(),
                                 UserUtils.getLoggedInUser(context).getUserId()
                         ));
 
