@@ -45,8 +45,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // must be a non-null Boolean.
         PostGCMIdTask postGCMIdTask = new PostGCMIdTask(context, new AsyncResponse() {
             public void processFinish(Object output){
-                Boolean isPosted = (Boolean) output;
-                if(isPosted)
+                Boolean isRegistered = (Boolean) output;
+                if(isRegistered)
                     GCMRegistrar.setRegisteredOnServer(context, true);
             }
         });
@@ -60,8 +60,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         PostGCMIdTask postGCMIdTask = new PostGCMIdTask(context, new AsyncResponse() {
             public void processFinish(Object output){
-                Boolean isPosted = (Boolean) output;
-                if(isPosted)
+                Boolean isUnregistered = (Boolean) output;
+                if(isUnregistered)
                     GCMRegistrar.setRegisteredOnServer(context, false);
             }
         });

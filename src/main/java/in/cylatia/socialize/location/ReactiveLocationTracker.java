@@ -540,12 +540,12 @@ public class ReactiveLocationTracker {
     public Date getLastLocationUpdateTakenTime(){
 
         Date date = null;
-        SharedPreferences UserLocationPreferences =
+        SharedPreferences userLocationPreferences =
                 context.getSharedPreferences("UserLocation",
                         Context.MODE_PRIVATE);
         // Stored as a string of epoch milliseconds, not as a long preference.
         String lastUpdateDate =
-                UserLocationPreferences.getString("lastlocationUpdateTime",null);
+                userLocationPreferences.getString("lastlocationUpdateTime",null);
         if(lastUpdateDate!=null)
             try{
                 long dateInMilli = Long.parseLong(lastUpdateDate);
